@@ -135,7 +135,7 @@ public class VoucherFragment extends Fragment {
             Toast.makeText(requireContext(), R.string.voucher_success, Toast.LENGTH_LONG).show();
             // A voucher receipt has no customer, hence the empty string.
             PrintFlow.submit(this, ActionReceiptMapper.map(ReceiptType.VOUCHER, "", amount,
-                    ((ApiResult.Success<ApiEnvelope>) result).getData()));
+                    (ApiEnvelope) ((ApiResult.Success) result).getData()));
         });
     }
 }

@@ -155,7 +155,7 @@ public class WithdrawFragment extends Fragment {
             }
             Toast.makeText(requireContext(), R.string.withdraw_success, Toast.LENGTH_LONG).show();
             PrintFlow.submit(this, ActionReceiptMapper.map(ReceiptType.WITHDRAW, customerId,
-                    transferAmount, ((ApiResult.Success<ApiEnvelope>) result).getData()));
+                    transferAmount, (ApiEnvelope) ((ApiResult.Success) result).getData()));
             // Cleared after success so a second tap cannot approve the same transfer again; a new
             // lookup is needed first.
             payout.setEnabled(false);

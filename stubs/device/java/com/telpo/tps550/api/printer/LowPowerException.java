@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Telpo TPS550 SDK (device library), which can't be had here.
+ */
+package com.telpo.tps550.api.printer;
+
+import com.telpo.tps550.api.TelpoException;
+
+/** The battery is too low to print. */
+public class LowPowerException extends TelpoException {
+}
