@@ -1,33 +1,80 @@
 package com.torlevia.brandpos;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
 
 import com.torlevia.brandpos.network.core.ApiClient;
 import com.torlevia.brandpos.network.core.SessionManager;
+import com.torlevia.brandpos.ui.MainSection;
 
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import standin.StandInServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared test set-up: fresh app singletons per test and a way to wait for network replies. */
+/**
+ * Shared test set-up: a fresh stand-in back-end and fresh app singletons per test, the app pointed
+ * at the stand-in, and ways to log in and to wait for network replies.
+ */
 public abstract class AppTestSupport {
 
+    /** A terminal the stand-in's seed knows as registered, with its last cashier and PIN. */
+    protected static final String TERMINAL = "POS-1001";
+    protected static final String CASHIER = "anna";
+    protected static final String PIN = "1234";
+
+    protected StandInServer server;
+
     @Before
-    public void resetSingletons() throws Exception {
+    public void startStandIn() throws Exception {
         // Robolectric creates a new Application per test, but static singletons survive.
         setStatic(SessionManager.class, "instance", null);
-        setStatic(ApiClient.class, "retrofit", null);
-        SessionManager.init(org.robolectric.RuntimeEnvironment.getApplication());
+        SessionManager.init(RuntimeEnvironment.getApplication());
+        server = StandInServer.start(0);
+        useBaseUrl(server.baseUrl());
+    }
+
+    @After
+    public void stopStandIn() {
+        server.stop();
     }
 
     /** Points the app at a base URL; the next ApiClient.create uses it. */
     protected static void useBaseUrl(String baseUrl) throws Exception {
         System.setProperty("brandpos.baseUrl", baseUrl);
         setStatic(ApiClient.class, "retrofit", null);
+    }
+
+    /** Logs the seeded cashier in through LoginActivity and starts the MainActivity it opens. */
+    protected static MainActivity startMain() {
+        SessionManager.getInstance().setTerminalSecurityCode(TERMINAL);
+        SessionManager.getInstance().setTerminalRegistered(true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editUsername)).setText(CASHIER);
+        ((EditText) login.findViewById(R.id.editPassword)).setText(PIN);
+        login.findViewById(R.id.buttonLogin).performClick();
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return (MainActivity) Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Opens a section as the menu does and returns its content fragment. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T showSection(MainActivity main, MainSection section) {
+        main.onMenuSelected(section);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) main.getSupportFragmentManager().findFragmentByTag(section.name());
     }
 
     /** Runs the main looper until the condition holds (replies arrive on OkHttp threads). */
