@@ -5,6 +5,9 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.torlevia.brandpos.network.core.ApiClient;
 import com.torlevia.brandpos.network.core.SessionManager;
@@ -41,6 +44,13 @@ public abstract class AppTestSupport {
         // Robolectric creates a new Application per test, but static singletons survive.
         setStatic(SessionManager.class, "instance", null);
         SessionManager.init(RuntimeEnvironment.getApplication());
+        // A device starts the manifest's providers (WorkManager's start-up initialisation);
+        // Robolectric leaves that to the test, and keeps the previous test's singletons.
+        setStatic(AppInitializer.class, "sInstance", null);
+        setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
+        setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
+        Robolectric.setupContentProvider(InitializationProvider.class,
+                "com.torlevia.brandpos.androidx-startup");
         server = StandInServer.start(0);
         useBaseUrl(server.baseUrl());
     }
