@@ -1,5 +1,8 @@
 package com.torlevia.brandpos.network.core;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.torlevia.brandpos.BuildConfig;
 
 import okhttp3.OkHttpClient;
@@ -40,6 +43,9 @@ public final class ApiClient {
                     retrofit = new Retrofit.Builder()
                             .baseUrl(baseUrl())
                             .client(client)
+                            // Callbacks on the main thread, as Retrofit gives them on a device,
+                            // also on a VM that Retrofit doesn't take for Android.
+                            .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                             .addConverterFactory(GsonConverterFactory.create())
                             .build();
                 }
