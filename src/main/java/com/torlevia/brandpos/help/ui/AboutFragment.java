@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.torlevia.brandpos.BuildConfig;
 import com.torlevia.brandpos.R;
 import com.torlevia.brandpos.network.core.SessionManager;
 
@@ -45,7 +46,7 @@ public class AboutFragment extends Fragment {
                 Build.VERSION.RELEASE,
                 "1.0",
                 "QA",
-                "qa.host.example",
+                BuildConfig.SERVER_HOST,
                 s.getBranchName(),
                 s.getTerminalName()
         ));
