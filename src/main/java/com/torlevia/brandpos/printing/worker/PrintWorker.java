@@ -186,7 +186,6 @@ public final class PrintWorker extends Worker {
         // non-null string.
         PrintError normalized = error != null ? error : PrintError.UNKNOWN;
         return new Data.Builder()
-                .putString(KEY_JOB_ID, jobId != null ? jobId : "")
                 .putString(KEY_ERROR, normalized.name())
                 .putString(KEY_DETAIL, detail != null ? detail : "")
                 .putInt(KEY_FAILED_RECEIPT_INDEX, failedReceiptIndex)
