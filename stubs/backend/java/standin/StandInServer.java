@@ -51,7 +51,8 @@ public final class StandInServer {
     private static List<Module> modules() {
         return Arrays.<Module>asList(
                 new AuthRoutes(),
-                new HelpRoutes()
+                new HelpRoutes(),
+                new PrintRoutes()
         );
     }
 
