@@ -52,7 +52,8 @@ public final class StandInServer {
         return Arrays.<Module>asList(
                 new AuthRoutes(),
                 new HelpRoutes(),
-                new PrintRoutes()
+                new PrintRoutes(),
+                new SportsRoutes()
         );
     }
 
