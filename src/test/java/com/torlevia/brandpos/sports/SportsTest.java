@@ -14,7 +14,6 @@ import com.torlevia.brandpos.AppTestSupport;
 import com.torlevia.brandpos.MainActivity;
 import com.torlevia.brandpos.R;
 import com.torlevia.brandpos.network.core.SessionManager;
-import com.torlevia.brandpos.printing.ui.PrintFlow;
 import com.torlevia.brandpos.sports.data.LastBetStore;
 import com.torlevia.brandpos.sports.data.model.EventDto;
 import com.torlevia.brandpos.sports.ui.SportsFragment;
@@ -139,9 +138,6 @@ public class SportsTest extends AppTestSupport {
     @Test
     public void placingABetOrdersSavesAndPrintsIt() {
         installRawBt();
-        // The sports ticket's template, as the back-end's settings deliver one (RefreshFragment).
-        PrintFlow.setTemplateOverride(RuntimeEnvironment.getApplication(), "SPORTS",
-                "{\"content\":[{\"key\":\"ORDER-NUMBER\",\"type\":\"NAME-VALUE\",\"verticalPosition\":1}]}");
         MainActivity main = startMain();
         ListView list = loaded(main);
         row(list, "Arsenal").findViewById(R.id.buttonOddHome).performClick();
