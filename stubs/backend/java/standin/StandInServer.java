@@ -53,7 +53,10 @@ public final class StandInServer {
                 new AuthRoutes(),
                 new HelpRoutes(),
                 new PrintRoutes(),
-                new SportsRoutes()
+                new SportsRoutes(),
+                new LottoRoutes(),
+                new PoolRoutes(),
+                new FastGameRoutes()
         );
     }
 
