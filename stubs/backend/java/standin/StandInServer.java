@@ -56,7 +56,8 @@ public final class StandInServer {
                 new SportsRoutes(),
                 new LottoRoutes(),
                 new PoolRoutes(),
-                new FastGameRoutes()
+                new FastGameRoutes(),
+                new CashRoutes()
         );
     }
 

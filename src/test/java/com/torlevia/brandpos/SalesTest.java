@@ -13,9 +13,6 @@ import com.torlevia.brandpos.instantwin.ui.InstantWinFragment;
 import com.torlevia.brandpos.jackpot.ui.JackpotFragment;
 import com.torlevia.brandpos.lotto.ui.LottoFragment;
 import com.torlevia.brandpos.lotto.ui.RapidosFragment;
-import com.torlevia.brandpos.network.core.SessionManager;
-import com.torlevia.brandpos.printing.domain.ReceiptType;
-import com.torlevia.brandpos.printing.ui.PrintFlow;
 import com.torlevia.brandpos.ui.MainSection;
 
 import java.time.Clock;
@@ -43,7 +40,7 @@ public class SalesTest extends AppTestSupport {
 
     @Test
     public void lottoPicksLinesPlacesAndPrints() {
-        MainActivity main = startLotto();
+        MainActivity main = startMain();
         LottoFragment f = showSection(main, MainSection.LOTTO);
         AbsListView products = f.requireView().findViewById(R.id.listLottoProducts);
         idleUntil(() -> products.getCount() > 0);
@@ -80,7 +77,7 @@ public class SalesTest extends AppTestSupport {
         click(f, R.id.buttonLottoQuickPick);
         assertEquals("Lines: 2 Total: 5.00", text(f.requireView(), R.id.textLottoTotals));
 
-        printerReady(ReceiptType.LOTTO);
+        printerReady();
         click(f, R.id.buttonLottoPlace);
         idleUntil(() -> products.getVisibility() == View.VISIBLE);
         State.Order order = server.state().orders().get(0);
@@ -91,7 +88,7 @@ public class SalesTest extends AppTestSupport {
 
     @Test
     public void rapidosShowsOnlyBetType6GamesPricedByTier() {
-        MainActivity main = startLotto();
+        MainActivity main = startMain();
         RapidosFragment f = showSection(main, MainSection.RAPIDOS);
         AbsListView products = f.requireView().findViewById(R.id.listLottoProducts);
         idleUntil(() -> products.getCount() > 0);
@@ -103,7 +100,7 @@ public class SalesTest extends AppTestSupport {
             click(f, R.id.buttonLottoQuickPick);
         }
         assertEquals("Lines: 3 Total: 2.40", text(f.requireView(), R.id.textLottoTotals));
-        printerReady(ReceiptType.LOTTO);
+        printerReady();
         click(f, R.id.buttonLottoPlace);
         idleUntil(() -> !server.state().orders().isEmpty());
         assertEquals(2.4, server.state().orders().get(0).amount, 0.001);
@@ -111,7 +108,7 @@ public class SalesTest extends AppTestSupport {
 
     @Test
     public void lottoBetRefusedByTheBackEndShowsItsTextAndKeepsTheSlip() {
-        MainActivity main = startLotto();
+        MainActivity main = startMain();
         RapidosFragment f = showSection(main, MainSection.RAPIDOS);
         AbsListView products = f.requireView().findViewById(R.id.listLottoProducts);
         idleUntil(() -> products.getCount() > 0);
@@ -120,7 +117,7 @@ public class SalesTest extends AppTestSupport {
         synchronized (server.state()) {
             server.state().setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofMinutes(10)));
         }
-        printerReady(ReceiptType.LOTTO);
+        printerReady();
         Button place = f.requireView().findViewById(R.id.buttonLottoPlace);
         place.performClick();
         idleUntil(place::isEnabled);
@@ -161,7 +158,7 @@ public class SalesTest extends AppTestSupport {
         assertFalse(place.isEnabled());
         odd(list, 1, 0).performClick();
         assertEquals("Lines: 6 Per line: 2 Total: 12", text(f.requireView(), R.id.textJackpotTotals));
-        printerReady(ReceiptType.JACKPOT);
+        printerReady();
         click(f, R.id.buttonJackpotPlace);
         idleUntil(() -> list.getCount() == 2);
         State.Order order = server.state().orders().get(0);
@@ -191,7 +188,7 @@ public class SalesTest extends AppTestSupport {
             click(f, R.id.buttonInstantWinMinus);
         }
         assertEquals("Ticket price: 5, total: 15", text(f.requireView(), R.id.textInstantWinTotals));
-        printerReady(ReceiptType.INSTANT_WIN);
+        printerReady();
         click(f, R.id.buttonInstantWinPlace);
         idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("print-status") != null);
         assertEquals(15.0, server.state().orders().get(0).amount, 0.001);
@@ -199,17 +196,6 @@ public class SalesTest extends AppTestSupport {
     }
 
     // -- helpers --------------------------------------------------------------------------------
-
-    /**
-     * startMain() with the cashier's currency known, as the status strip leaves it. (Under
-     * Robolectric, Retrofit runs plain Call.enqueue callbacks, the strip's and LottoFragment's own
-     * currency fetch, on OkHttp's threads, not on the main thread as on a device.)
-     */
-    private static MainActivity startLotto() {
-        MainActivity main = startMain();
-        SessionManager.getInstance().setCashierCurrencyCode("EUR");
-        return main;
-    }
 
     /** Types into the section's search bar in the menu bar. */
     private static void search(MainActivity main, String query) {
@@ -243,15 +229,10 @@ public class SalesTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * The RawBT app installed (PrintFlow.checkReady passes) and a one-line template for the
-     * receipt type, given as the back-end's template override is.
-     */
-    private static void printerReady(ReceiptType type) {
+    /** The RawBT app installed, so PrintFlow.checkReady passes. */
+    private static void printerReady() {
         PackageInfo rawBt = new PackageInfo();
         rawBt.packageName = "ru.a402d.rawbtprinter";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(rawBt);
-        PrintFlow.setTemplateOverride(RuntimeEnvironment.getApplication(), type.name(),
-                "{\"content\":[{\"key\":\"ID\",\"type\":\"TEXT\"}]}");
     }
 }
