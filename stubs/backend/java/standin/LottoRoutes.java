@@ -80,7 +80,7 @@ public final class LottoRoutes implements Module {
             JsonArray draws = new JsonArray();
             for (Draw d : t.draws) {
                 if (d.openUntil.isAfter(now) && (drawCount == null || draws.size() < drawCount)) {
-                    draws.add(Json.obj("id", d.id, "drawDate", Json.time(d.drawTime), "jackpot", d.jackpot,
+                    draws.add(Json.obj("id", d.id, "drawDate", Json.time(d.drawTime), "jackpot", (long) d.jackpot,
                             "openUntil", UTC_FORMAT.format(d.openUntil.atZone(ZoneId.systemDefault())
                                     .withZoneSameInstant(ZoneOffset.UTC))));
                 }

@@ -22,7 +22,7 @@ public class DrawDto {
     private String drawDate;
 
     @SerializedName("jackpot")
-    private Double jackpot;
+    private Long jackpot;
 
     @SerializedName("openUntil")
     private String openUntil;
@@ -31,7 +31,7 @@ public class DrawDto {
 
     public String getDrawDate() { return drawDate; }
 
-    public Double getJackpot() { return jackpot; }
+    public Long getJackpot() { return jackpot; }
 
     /**
      * Epoch milliseconds of openUntil; null when it is absent or not in the
