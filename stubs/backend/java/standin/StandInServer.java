@@ -50,7 +50,8 @@ public final class StandInServer {
     /** The domain modules. Adding a domain = one line here. */
     private static List<Module> modules() {
         return Arrays.<Module>asList(
-                new AuthRoutes()
+                new AuthRoutes(),
+                new ReportRoutes()
         );
     }
 
