@@ -115,7 +115,8 @@ public class ReportsTest extends AppTestSupport {
         MainActivity main = startMain();
         ReportListFragment f = showSection(main, MainSection.TRANSFERS);
         LocalDate today = LocalDate.now();
-        period(main, f, 0);
+        // The seeded customers' two open withdraw requests.
+        assertEquals(2, period(main, f, 0).size());
         assertEquals("{\"openOnly\":true}", lastFilter("GetTransfers").toString());
         period(main, f, 1);
         assertEquals(today + "T00:00:00", lastFilter("GetTransfers").get("fromDate").getAsString());

@@ -46,7 +46,7 @@ public class SalesTest extends AppTestSupport {
         idleUntil(() -> products.getCount() > 0);
         assertEquals(2, products.getCount());
         String meta = text(row(products, 0), R.id.textLottoMeta);
-        assertTrue(meta, meta.startsWith("6 / 49") && meta.contains("1500000 "));
+        assertTrue(meta, meta.startsWith("6 / 49") && meta.endsWith("  •  1500000"));
 
         search(main, "euro");
         assertEquals(1, products.getCount());
