@@ -59,10 +59,12 @@ public final class HelpRoutes implements Module {
         return Api.ok();
     }
 
-    /** {} → {data:{...settings, launchUrl on this server, currencyCode}}. */
+    /** {} → {data:{...settings, launchUrl (when set) on this server, currencyCode}}. */
     static JsonObject settings(Request req, String baseUrl) {
         JsonObject data = help(req).settings.deepCopy();
-        data.addProperty("launchUrl", baseUrl + Json.str(data, "launchUrl"));
+        if (Json.str(data, "launchUrl") != null) {
+            data.addProperty("launchUrl", baseUrl + Json.str(data, "launchUrl"));
+        }
         data.addProperty("currencyCode", req.state().currencyCode());
         return Api.ok("data", data);
     }

@@ -57,7 +57,8 @@ public final class StandInServer {
                 new LottoRoutes(),
                 new PoolRoutes(),
                 new FastGameRoutes(),
-                new CashRoutes()
+                new CashRoutes(),
+                new Lotto590Routes()
         );
     }
 
