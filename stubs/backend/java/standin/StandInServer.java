@@ -58,7 +58,8 @@ public final class StandInServer {
                 new PoolRoutes(),
                 new FastGameRoutes(),
                 new CashRoutes(),
-                new ReportRoutes()
+                new ReportRoutes(),
+                new Lotto590Routes()
         );
     }
 
