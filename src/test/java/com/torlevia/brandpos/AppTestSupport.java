@@ -1,6 +1,7 @@
 package com.torlevia.brandpos;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -36,6 +37,7 @@ public abstract class AppTestSupport {
     protected static final String TERMINAL = "POS-1001";
     protected static final String CASHIER = "anna";
     protected static final String PIN = "1234";
+    protected static final String RAWBT_PACKAGE = "ru.a402d.rawbtprinter";
 
     protected StandInServer server;
 
@@ -85,6 +87,13 @@ public abstract class AppTestSupport {
         main.onMenuSelected(section);
         shadowOf(Looper.getMainLooper()).idle();
         return (T) main.getSupportFragmentManager().findFragmentByTag(section.name());
+    }
+
+    /** The RawBT print app installed on the device, so PrintFlow.checkReady passes. */
+    protected static void installRawBt() {
+        PackageInfo rawBt = new PackageInfo();
+        rawBt.packageName = RAWBT_PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(rawBt);
     }
 
     /** Runs the main looper until the condition holds (replies arrive on OkHttp threads). */

@@ -1,7 +1,5 @@
 package com.torlevia.brandpos;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,14 +40,9 @@ public class CashActionsTest extends AppTestSupport {
 
     private View view;
 
-    /** The RawBT app is installed, so PrintFlow.checkReady passes on this "robolectric" device. */
     @Before
-    public void installRawBt() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "ru.a402d.rawbtprinter";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    public void printerReady() {
+        installRawBt();
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.torlevia.brandpos;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
@@ -60,7 +59,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PrintingTest extends AppTestSupport {
 
-    private static final String RAWBT = "ru.a402d.rawbtprinter";
     private static final Gson GSON = new Gson();
 
     @Test
@@ -111,7 +109,7 @@ public class PrintingTest extends AppTestSupport {
         assertTrue(order.printed);
 
         Intent sent = shadowOf(app()).getNextStartedActivity();
-        assertEquals(RAWBT, sent.getPackage());
+        assertEquals(RAWBT_PACKAGE, sent.getPackage());
         String escPos = new String(Base64.decode(sent.getDataString().substring("rawbt:base64,".length()),
                 Base64.DEFAULT), StandardCharsets.UTF_8);
         assertInOrder(Arrays.asList(escPos.split("\n")), "SPORTS BET", "101 Lions - Tigers", "STAKE", "MAX-PAYOUT");
@@ -209,12 +207,6 @@ public class PrintingTest extends AppTestSupport {
 
     private static DialogFragment statusDialog(Fragment owner) {
         return (DialogFragment) owner.getParentFragmentManager().findFragmentByTag("print-status");
-    }
-
-    private static void installRawBt() {
-        PackageInfo rawBt = new PackageInfo();
-        rawBt.packageName = RAWBT;
-        shadowOf(app().getPackageManager()).installPackage(rawBt);
     }
 
     private static Application app() {

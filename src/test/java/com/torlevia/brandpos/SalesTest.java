@@ -1,6 +1,5 @@
 package com.torlevia.brandpos;
 
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,7 +75,7 @@ public class SalesTest extends AppTestSupport {
         click(f, R.id.buttonLottoQuickPick);
         assertEquals("Lines: 2 Total: 5.00", text(f.requireView(), R.id.textLottoTotals));
 
-        printerReady();
+        installRawBt();
         click(f, R.id.buttonLottoPlace);
         idleUntil(() -> products.getVisibility() == View.VISIBLE);
         State.Order order = server.state().orders().get(0);
@@ -100,7 +98,7 @@ public class SalesTest extends AppTestSupport {
             click(f, R.id.buttonLottoQuickPick);
         }
         assertEquals("Lines: 3 Total: 2.40", text(f.requireView(), R.id.textLottoTotals));
-        printerReady();
+        installRawBt();
         click(f, R.id.buttonLottoPlace);
         idleUntil(() -> !server.state().orders().isEmpty());
         assertEquals(2.4, server.state().orders().get(0).amount, 0.001);
@@ -117,7 +115,7 @@ public class SalesTest extends AppTestSupport {
         synchronized (server.state()) {
             server.state().setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofMinutes(10)));
         }
-        printerReady();
+        installRawBt();
         Button place = f.requireView().findViewById(R.id.buttonLottoPlace);
         place.performClick();
         idleUntil(place::isEnabled);
@@ -158,7 +156,7 @@ public class SalesTest extends AppTestSupport {
         assertFalse(place.isEnabled());
         odd(list, 1, 0).performClick();
         assertEquals("Lines: 6 Per line: 2 Total: 12", text(f.requireView(), R.id.textJackpotTotals));
-        printerReady();
+        installRawBt();
         click(f, R.id.buttonJackpotPlace);
         idleUntil(() -> list.getCount() == 2);
         State.Order order = server.state().orders().get(0);
@@ -188,7 +186,7 @@ public class SalesTest extends AppTestSupport {
             click(f, R.id.buttonInstantWinMinus);
         }
         assertEquals("Ticket price: 5, total: 15", text(f.requireView(), R.id.textInstantWinTotals));
-        printerReady();
+        installRawBt();
         click(f, R.id.buttonInstantWinPlace);
         idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("print-status") != null);
         assertEquals(15.0, server.state().orders().get(0).amount, 0.001);
@@ -227,12 +225,5 @@ public class SalesTest extends AppTestSupport {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The RawBT app installed, so PrintFlow.checkReady passes. */
-    private static void printerReady() {
-        PackageInfo rawBt = new PackageInfo();
-        rawBt.packageName = "ru.a402d.rawbtprinter";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(rawBt);
     }
 }

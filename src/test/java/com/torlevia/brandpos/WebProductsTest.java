@@ -2,7 +2,6 @@ package com.torlevia.brandpos;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
@@ -143,12 +142,6 @@ public class WebProductsTest extends AppTestSupport {
         assertEquals("ru.a402d.rawbtprinter", sent.getPackage());
         return new String(Base64.decode(sent.getDataString().substring("rawbt:base64,".length()),
                 Base64.DEFAULT), StandardCharsets.UTF_8);
-    }
-
-    private static void installRawBt() {
-        PackageInfo rawBt = new PackageInfo();
-        rawBt.packageName = "ru.a402d.rawbtprinter";
-        shadowOf(app().getPackageManager()).installPackage(rawBt);
     }
 
     private static Application app() {

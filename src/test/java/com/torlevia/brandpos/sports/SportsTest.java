@@ -1,6 +1,5 @@
 package com.torlevia.brandpos.sports;
 
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +23,6 @@ import androidx.fragment.app.DialogFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Clock;
@@ -278,13 +276,6 @@ public class SportsTest extends AppTestSupport {
             }
         }
         return n;
-    }
-
-    /** The RawBT app on the device, so the printing pre-check passes. */
-    private static void installRawBt() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "ru.a402d.rawbtprinter";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     private static String text(ListView list, int position, int id) {
