@@ -20,8 +20,10 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.State;
 
@@ -122,6 +124,14 @@ public class SalesTest extends AppTestSupport {
         assertEquals("Error: Betting on this draw is closed", ShadowToast.getTextOfLatestToast());
         assertEquals("Lines: 1 Total: 1.00", text(f.requireView(), R.id.textLottoTotals));
         assertTrue(server.state().orders().isEmpty());
+
+        // A recreated screen reopens the open game once the games have loaded.
+        ActivityController<MainActivity> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        controller.recreate();
+        RapidosFragment again = (RapidosFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag(MainSection.RAPIDOS.name());
+        idleUntil(() -> again.requireView().findViewById(R.id.containerLottoPicker).getVisibility() == View.VISIBLE);
+        assertEquals("Rapidos 8/20: 0 of 8 numbers picked", text(again.requireView(), R.id.textLottoPickHint));
     }
 
     @Test
@@ -162,6 +172,8 @@ public class SalesTest extends AppTestSupport {
         State.Order order = server.state().orders().get(0);
         assertEquals(12.0, order.amount, 0.001);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("print-status"));
+        // The printed ticket is acknowledged under the order's id.
+        idleUntil(() -> order.printed);
     }
 
     @Test

@@ -251,9 +251,9 @@ public class LottoFragment extends Fragment implements SectionFilterTarget,
     @Override
     public void onLottoStateChanged(@NonNull LottoRepository.State state) {
         this.lottoState = state;
-        // Only the first delivered state is checked. If it doesn't contain the game yet, the id is
-        // still cleared and the game isn't reopened.
-        if (pendingTypeId > 0) {
+        // Only the first state that holds products is checked. If it doesn't contain the game, the
+        // id is still cleared and the game isn't reopened.
+        if (pendingTypeId > 0 && !state.getProducts().isEmpty()) {
             for (LottoTypeDto p : state.getProducts()) {
                 if (p.getId() != null && p.getId() == pendingTypeId) {
                     showPicker(p);
