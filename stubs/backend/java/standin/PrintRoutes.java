@@ -14,11 +14,13 @@ public final class PrintRoutes implements Module {
         server.post("services/retail/bet/printorder", PrintRoutes::printOrder);
     }
 
-    /** {orderId, userToken, ...} → envelope; the cashier's order is marked printed. */
+    /**
+     * {orderId, userToken, ...} → envelope; the cashier's order is marked printed. The jackpot
+     * receipt sends its order number as the id.
+     */
     static JsonObject printOrder(Request req) {
         State.Cashier c = req.requireCashier();
-        Long id = req.lng("orderId");
-        State.Order o = id == null ? null : req.state().order(id);
+        State.Order o = req.state().findOrder(req.param("orderId"));
         if (o == null || o.userId != c.id) {
             throw Api.error(Api.NOT_FOUND, "Order not found");
         }

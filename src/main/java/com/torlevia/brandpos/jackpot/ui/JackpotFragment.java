@@ -215,7 +215,7 @@ public class JackpotFragment extends Fragment implements
         Toast.makeText(requireContext(), getString(R.string.sports_bet_success, ""), Toast.LENGTH_LONG).show();
         // Takes the first field present in the order listed, so the receipt gets an id and barcode
         // under any of these keys.
-        String orderId = JsonValue.first(new Gson().toJsonTree(response), "id", "orderId", "orderNumber");
+        String orderId = JsonValue.first(new Gson().toJsonTree(response), "orderNumber", "orderId", "id");
         String barcode = JsonValue.first(new Gson().toJsonTree(response), "barcode", "barcode2");
         // Must run before slip.clear(), because the mapper reads the picks and totals from the
         // slip.
