@@ -1,19 +1,20 @@
 package com.torlevia.brandpos;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
-
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonObject;
 import com.torlevia.brandpos.help.ui.AboutFragment;
+import com.torlevia.brandpos.network.core.SessionManager;
 import com.torlevia.brandpos.reports.ui.StatementsFragment;
 import com.torlevia.brandpos.ui.MainSection;
 import com.torlevia.brandpos.ui.MenuBottomSheetDialogFragment;
@@ -26,19 +27,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import standin.Request;
 
-import com.torlevia.brandpos.network.core.SessionManager;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,11 +137,9 @@ public class ShellTest extends AppTestSupport {
         assertTrue(content(main, MainSection.STATEMENTS) instanceof StatementsFragment);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.menuBarContainer)
                 instanceof PeriodMenuBarFragment);
-        int loads = requests("GetTransactions").size();
         main.findViewById(R.id.buttonPeriod1).performClick();
-        idleUntil(() -> requests("GetTransactions").size() > loads);
-        List<Request> sent = requests("GetTransactions");
-        assertNotEquals(filterFrom(sent.get(0)), filterFrom(sent.get(sent.size() - 1)));
+        // The period bar's second choice, six hours, reaches the statements as their range.
+        idleUntil(() -> requests("GetTransactions").stream().anyMatch(r -> rangeHours(r) == 6));
 
         showSection(main, MainSection.ABOUT);
         assertTrue(content(main, MainSection.ABOUT) instanceof AboutFragment);
@@ -209,8 +207,10 @@ public class ShellTest extends AppTestSupport {
         return found;
     }
 
-    private static String filterFrom(Request request) {
-        return request.body().getAsJsonObject("filter").get("fromDate").getAsString();
+    private static long rangeHours(Request request) {
+        JsonObject filter = request.body().getAsJsonObject("filter");
+        return Duration.between(LocalDateTime.parse(filter.get("fromDate").getAsString()),
+                LocalDateTime.parse(filter.get("toDate").getAsString())).toHours();
     }
 
     private static String text(MainActivity main, int id) {
