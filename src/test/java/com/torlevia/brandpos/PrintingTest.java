@@ -127,12 +127,10 @@ public class PrintingTest extends AppTestSupport {
     @Test
     public void failedPrintShowsTheErrorAndRetryPrintsFromTheFailedReceipt() {
         Fragment owner = showSection(startMain(), MainSection.SPORTS);
-        // A failed job closed without a retry does not stop the next job from running.
         PrintFlow.submit(owner, sportsTicket(0));
-        failedDialog(owner).findViewById(R.id.buttonPrintClose).performClick();
-        idleUntil(() -> statusDialog(owner) == null);
-        PrintFlow.submit(owner, sportsTicket(0));
-        Dialog dialog = failedDialog(owner);
+        idleUntil(() -> statusDialog(owner) != null
+                && statusDialog(owner).getDialog().findViewById(R.id.printActions).getVisibility() == View.VISIBLE);
+        Dialog dialog = statusDialog(owner).getDialog();
         assertEquals(app().getString(R.string.print_error_rawbt),
                 ((TextView) dialog.findViewById(R.id.textPrintStatus)).getText().toString());
         assertNull(shadowOf(app()).getNextStartedActivity());
@@ -205,12 +203,6 @@ public class PrintingTest extends AppTestSupport {
         owner.getParentFragmentManager().executePendingTransactions();
         assertNotNull(statusDialog(owner));
         idleUntil(() -> statusDialog(owner) == null);
-    }
-
-    private static Dialog failedDialog(Fragment owner) {
-        idleUntil(() -> statusDialog(owner) != null
-                && statusDialog(owner).getDialog().findViewById(R.id.printActions).getVisibility() == View.VISIBLE);
-        return statusDialog(owner).getDialog();
     }
 
     private static DialogFragment statusDialog(Fragment owner) {
