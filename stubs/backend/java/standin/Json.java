@@ -156,7 +156,11 @@ public final class Json {
 
     /** First of the keys present as a number (or numeric text); null when none or not numeric. */
     public static Double dbl(JsonObject o, String... keys) {
-        String s = str(o, keys);
+        return number(str(o, keys));
+    }
+
+    /** Text as a number; null when null or not numeric. */
+    public static Double number(String s) {
         if (s == null) {
             return null;
         }

@@ -121,15 +121,7 @@ public final class Request {
 
     /** {@link #param} as a number; null when absent or not numeric. */
     public Double num(String... names) {
-        String s = param(names);
-        if (s == null) {
-            return null;
-        }
-        try {
-            return Double.valueOf(s.trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return Json.number(param(names));
     }
 
     /** {@link #param} as a whole number; null when absent, not numeric or not whole. */
