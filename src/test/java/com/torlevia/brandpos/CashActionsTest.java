@@ -1,5 +1,6 @@
 package com.torlevia.brandpos;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import standin.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The cash actions (deposit, withdraw, prepaid, voucher, commission, last ticket, booking). */
@@ -130,6 +132,10 @@ public class CashActionsTest extends AppTestSupport {
         assertEquals("Please choose a voucher first.", ShadowToast.getTextOfLatestToast());
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        // The chosen row is marked, and its text is not the white kept for dark backgrounds.
+        idleUntil(() -> list.getChildAt(1).isActivated());
+        assertNotEquals(Color.WHITE, ((TextView) list.getChildAt(1).findViewById(R.id.textReportRowTitle))
+                .getCurrentTextColor());
         click(R.id.buttonActionPrimary);
         awaitPrintJobs(1);
         assertLastLedgerRow(State.CREDIT, "VOUCHER", 20, 270);
