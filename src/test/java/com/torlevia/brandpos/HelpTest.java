@@ -6,15 +6,25 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.sunmi.peripheral.printer.SunmiPrinterService;
+import com.torlevia.brandpos.actions.printing.ActionReceiptMapper;
 import com.torlevia.brandpos.network.core.SessionManager;
+import com.torlevia.brandpos.network.model.response.PrintableResponse;
 import com.torlevia.brandpos.printing.domain.ReceiptType;
 import com.torlevia.brandpos.printing.template.ReceiptTemplateLoader;
+import com.torlevia.brandpos.printing.ui.PrintFlow;
 import com.torlevia.brandpos.ui.MainSection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.List;
 
 import standin.HelpRoutes;
 
@@ -84,12 +94,21 @@ public class HelpTest extends AppTestSupport {
         idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(MainSection.SPORTS.name()) != null);
         assertEquals(main.getString(R.string.menu_sports), main.getTitle().toString());
 
-        // Stored where PrintFlow reads them, and the loader takes them over the asset.
+        // A deposit now prints the override, with all the fields of the app's own template.
+        ShadowBuild.setManufacturer("SUNMI");
+        SunmiPrinterService.clearPrintedLines();
+        Fragment sports = main.getSupportFragmentManager().findFragmentByTag(MainSection.SPORTS.name());
+        assertTrue(PrintFlow.checkReady(sports));
+        PrintFlow.submit(sports, ActionReceiptMapper.map(ReceiptType.DEPOSIT, "9001", 25,
+                new Gson().fromJson("{isSuccessfull:true,id:5001}", PrintableResponse.class)));
+        sports.getParentFragmentManager().executePendingTransactions();
+        idleUntil(() -> sports.getParentFragmentManager().findFragmentByTag("print-status") == null);
+        List<String> lines = SunmiPrinterService.printedLines();
+        assertEquals(lines.toString(), "Torlevia deposit", lines.get(0));
+        assertTrue(lines.toString(), lines.stream().anyMatch(line -> line.endsWith(" 25.00")));
+
         SharedPreferences prefs = main.getSharedPreferences("printer_template_overrides", Context.MODE_PRIVATE);
-        ReceiptTemplateLoader loader = new ReceiptTemplateLoader(null);
-        assertEquals("Torlevia deposit", loader.load(ReceiptType.DEPOSIT, prefs.getString("DEPOSIT", null))
-                .getTemplate().getHeader().get(0).getValue());
-        assertEquals("Torlevia voucher", loader.load(ReceiptType.VOUCHER, prefs.getString("VOUCHER", null))
+        assertEquals("Torlevia voucher", new ReceiptTemplateLoader(null).load(ReceiptType.VOUCHER, prefs.getString("VOUCHER", null))
                 .getTemplate().getHeader().get(0).getValue());
         assertNull(prefs.getString("SPORTS", null));
     }
