@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
@@ -12,6 +13,8 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.torlevia.brandpos.network.core.ApiClient;
 import com.torlevia.brandpos.network.core.SessionManager;
+import com.torlevia.brandpos.printing.domain.ReceiptData;
+import com.torlevia.brandpos.printing.ui.PrintFlow;
 import com.torlevia.brandpos.ui.MainSection;
 
 import org.junit.After;
@@ -25,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -94,6 +98,18 @@ public abstract class AppTestSupport {
         PackageInfo rawBt = new PackageInfo();
         rawBt.packageName = RAWBT_PACKAGE;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(rawBt);
+    }
+
+    /** Submits as the sale screens do; the status dialog shows and closes once printed. */
+    protected static void printAndWait(Fragment owner, ReceiptData receipt) {
+        PrintFlow.submit(owner, receipt);
+        owner.getParentFragmentManager().executePendingTransactions();
+        assertNotNull(statusDialog(owner));
+        idleUntil(() -> statusDialog(owner) == null);
+    }
+
+    protected static DialogFragment statusDialog(Fragment owner) {
+        return (DialogFragment) owner.getParentFragmentManager().findFragmentByTag("print-status");
     }
 
     /** Runs the main looper until the condition holds (replies arrive on OkHttp threads). */

@@ -99,10 +99,8 @@ public class HelpTest extends AppTestSupport {
         SunmiPrinterService.clearPrintedLines();
         Fragment sports = main.getSupportFragmentManager().findFragmentByTag(MainSection.SPORTS.name());
         assertTrue(PrintFlow.checkReady(sports));
-        PrintFlow.submit(sports, ActionReceiptMapper.map(ReceiptType.DEPOSIT, "9001", 25,
+        printAndWait(sports, ActionReceiptMapper.map(ReceiptType.DEPOSIT, "9001", 25,
                 new Gson().fromJson("{isSuccessfull:true,id:5001}", PrintableResponse.class)));
-        sports.getParentFragmentManager().executePendingTransactions();
-        idleUntil(() -> sports.getParentFragmentManager().findFragmentByTag("print-status") == null);
         List<String> lines = SunmiPrinterService.printedLines();
         assertEquals(lines.toString(), "Torlevia deposit", lines.get(0));
         assertTrue(lines.toString(), lines.stream().anyMatch(line -> line.endsWith(" 25.00")));

@@ -7,7 +7,6 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
@@ -50,7 +49,6 @@ import standin.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,18 +193,6 @@ public class PrintingTest extends AppTestSupport {
             assertTrue("'" + part + "' in order in " + lines, at < lines.size());
             from = at + 1;
         }
-    }
-
-    /** Submits as the sale screens do; the status dialog shows and closes once printed. */
-    private static void printAndWait(Fragment owner, ReceiptData receipt) {
-        PrintFlow.submit(owner, receipt);
-        owner.getParentFragmentManager().executePendingTransactions();
-        assertNotNull(statusDialog(owner));
-        idleUntil(() -> statusDialog(owner) == null);
-    }
-
-    private static DialogFragment statusDialog(Fragment owner) {
-        return (DialogFragment) owner.getParentFragmentManager().findFragmentByTag("print-status");
     }
 
     private static Application app() {
