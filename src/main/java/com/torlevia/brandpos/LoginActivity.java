@@ -71,7 +71,8 @@ public class LoginActivity extends AppCompatActivity {
         findViewById(R.id.buttonPasswordShortcut).setOnClickListener(v -> editPassword.requestFocus());
         editPassword.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                attemptLogin();
+                // Futó bejelentkezés alatt (letiltott gomb) a Kész sem küld újabb kérést.
+                if (buttonLogin.isEnabled()) attemptLogin();
                 return true;
             }
             return false;

@@ -3,6 +3,7 @@ package com.torlevia.brandpos;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.util.Base64;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -23,11 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 import standin.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +116,26 @@ public abstract class AppTestSupport {
 
     protected static DialogFragment statusDialog(Fragment owner) {
         return (DialogFragment) owner.getParentFragmentManager().findFragmentByTag("print-status");
+    }
+
+    /** Waits for the print Intent sent to RawBT and returns its ESC/POS bytes. */
+    protected static byte[] awaitRawBtBytes() {
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RAWBT_PACKAGE, sent.getPackage());
+        return Base64.decode(sent.getDataString().substring("rawbt:base64,".length()), Base64.DEFAULT);
+    }
+
+    protected static String awaitRawBtPrint() {
+        return new String(awaitRawBtBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Runs the main looper until every request sent so far has answered and its reply was handled. */
+    protected static void awaitReplies() throws Exception {
+        Field field = ApiClient.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) ((Retrofit) field.get(null)).callFactory()).dispatcher();
+        idleUntil(() -> calls.runningCallsCount() == 0);
     }
 
     /** Runs the main looper until the condition holds (replies arrive on OkHttp threads). */

@@ -16,6 +16,7 @@ import com.torlevia.brandpos.actions.ui.PrepaidFragment;
 import com.torlevia.brandpos.actions.ui.TicketLookupFragment;
 import com.torlevia.brandpos.actions.ui.VoucherFragment;
 import com.torlevia.brandpos.actions.ui.WithdrawFragment;
+import com.torlevia.brandpos.network.core.SessionManager;
 import com.torlevia.brandpos.printing.worker.PrintScheduler;
 import com.torlevia.brandpos.ui.MainSection;
 
@@ -34,6 +35,7 @@ import standin.State;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The cash actions (deposit, withdraw, prepaid, voucher, commission, last ticket, booking). */
@@ -61,13 +63,24 @@ public class CashActionsTest extends AppTestSupport {
         click(R.id.buttonActionPrimary);
         idleUntil(deposit::isEnabled);
         assertEquals("Customer: peter.nagy (Peter Nagy)", text(R.id.textActionInfo));
+        // A later check that finds no one takes Deposit back from the customer checked before.
+        type(R.id.inputActionOne, "424242");
+        click(R.id.buttonActionPrimary);
+        awaitText(R.id.textActionStatus, "Error: Customer not found.");
+        assertFalse(deposit.isEnabled());
+        type(R.id.inputActionOne, "9001");
+        click(R.id.buttonActionPrimary);
+        idleUntil(deposit::isEnabled);
         type(R.id.inputActionTwo, "0");
         deposit.performClick();
         assertEquals("Please enter a valid amount.", ShadowToast.getTextOfLatestToast());
 
+        // The receipt names the customer the deposit is for, not text typed since the check.
+        type(R.id.inputActionOne, "9002");
         type(R.id.inputActionTwo, "25");
         deposit.performClick();
         awaitPrintJobs(1);
+        assertTrue(awaitRawBtPrint().matches("(?s).*CUSTOMER +9001\n.*"));
         assertEquals(175, server.state().customer(9001).balance, 0.001);
         assertLastLedgerRow(State.CREDIT, "DEPOSIT", 25, 275);
     }
@@ -76,15 +89,22 @@ public class CashActionsTest extends AppTestSupport {
     public void withdrawFindsOpenRequestByCodeAndPaysItOutOnce() throws Exception {
         MainActivity main = startMain();
         open(main, MainSection.WITHDRAW, WithdrawFragment.class);
+        View payout = view.findViewById(R.id.buttonActionSecondary);
         type(R.id.inputActionOne, "peter.nagy");
+        type(R.id.inputActionTwo, "wd4821");
+        click(R.id.buttonActionPrimary);
+        idleUntil(payout::isEnabled);
+        assertEquals("Transfer #301: 50.00", text(R.id.textActionInfo));
+
+        // A later lookup that finds nothing takes the payout of the transfer found before back.
         type(R.id.inputActionTwo, "WD7719"); // Maria's code
         click(R.id.buttonActionPrimary);
         awaitText(R.id.textActionStatus, "Error: Transfer not found.");
+        assertFalse(payout.isEnabled());
 
         type(R.id.inputActionTwo, "wd4821");
         click(R.id.buttonActionPrimary);
-        idleUntil(() -> view.findViewById(R.id.buttonActionSecondary).isEnabled());
-        assertEquals("Transfer #301: 50.00", text(R.id.textActionInfo));
+        idleUntil(payout::isEnabled);
         click(R.id.buttonActionSecondary);
         awaitPrintJobs(1);
         assertEquals(100, server.state().customer(9001).balance, 0.001);
@@ -93,6 +113,12 @@ public class CashActionsTest extends AppTestSupport {
         // The approved request is closed: the same code finds nothing any more.
         click(R.id.buttonActionPrimary);
         awaitText(R.id.textActionStatus, "Error: Transfer not found.");
+
+        // A refused check that answers after the screen was left does not stop the app.
+        SessionManager.getInstance().setUserToken("expired");
+        click(R.id.buttonActionPrimary);
+        leave(main);
+        awaitReplies();
     }
 
     @Test
@@ -119,6 +145,12 @@ public class CashActionsTest extends AppTestSupport {
         type(R.id.inputActionTwo, "12.5");
         click(R.id.buttonActionSecondary);
         awaitPrintJobs(2);
+        assertLastLedgerRow(State.DEBIT, "PREPAID_WITHDRAW", 12.5, 247.5);
+
+        // A card found after the screen was left is not withdrawn from, and the app keeps going.
+        click(R.id.buttonActionSecondary);
+        leave(main);
+        awaitReplies();
         assertLastLedgerRow(State.DEBIT, "PREPAID_WITHDRAW", 12.5, 247.5);
     }
 
@@ -182,6 +214,12 @@ public class CashActionsTest extends AppTestSupport {
         Fragment f = showSection(main, section);
         assertEquals(type, f.getClass());
         view = f.requireView();
+    }
+
+    /** Opens another section at once, before any reply is handled, as a quick tap on the menu. */
+    private static void leave(MainActivity main) {
+        main.onMenuSelected(MainSection.DEPOSIT);
+        main.getSupportFragmentManager().executePendingTransactions();
     }
 
     private void type(int id, String value) {

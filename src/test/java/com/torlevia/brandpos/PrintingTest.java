@@ -7,6 +7,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
@@ -135,8 +136,39 @@ public class PrintingTest extends AppTestSupport {
 
         installRawBt();
         dialog.findViewById(R.id.buttonPrintRetry).performClick();
+        // Made again while the retry runs, as on rotation, the dialog follows the retry.
+        DialogFragment status = statusDialog(owner);
+        owner.getParentFragmentManager().beginTransaction().detach(status).commitNow();
+        owner.getParentFragmentManager().beginTransaction().attach(status).commitNow();
         idleUntil(() -> statusDialog(owner) == null);
         assertTrue(shadowOf(app()).getNextStartedActivity().getDataString().startsWith("rawbt:base64,"));
+
+        // A print that failed and was closed does not fail the next receipt.
+        shadowOf(app().getPackageManager()).removePackage(RAWBT_PACKAGE);
+        PrintFlow.submit(owner, sportsTicket(0));
+        idleUntil(() -> statusDialog(owner) != null
+                && statusDialog(owner).getDialog().findViewById(R.id.printActions).getVisibility() == View.VISIBLE);
+        statusDialog(owner).getDialog().findViewById(R.id.buttonPrintClose).performClick();
+        installRawBt();
+        printAndWait(owner, sportsTicket(0));
+        assertTrue(shadowOf(app()).getNextStartedActivity().getDataString().startsWith("rawbt:base64,"));
+    }
+
+    @Test
+    public void rawBtPrintsATransparentLogoBackgroundAsPaper() {
+        installRawBt();
+        Fragment owner = showSection(startMain(), MainSection.SPORTS);
+        // The menu icon as a logo: a solid shape whose corners are transparent.
+        PrintFlow.setTemplateOverride(app(), "DEPOSIT",
+                "{header:[{key:'CUSTOM',type:'IMAGE',value:'ic_section_sports.png',verticalPosition:1}]}");
+        printAndWait(owner, ActionReceiptMapper.map(ReceiptType.DEPOSIT, "9001", 5,
+                GSON.fromJson("{isSuccessfull:true,id:5001}", PrintableResponse.class)));
+        byte[] escPos = awaitRawBtBytes();
+        // GS v 0 raster: its 8-byte header, then 6 bytes a row of 48 dots. The top row's first 8
+        // dots are blank; the shape's middle prints.
+        int raster = new String(escPos, StandardCharsets.ISO_8859_1).indexOf("\u001dv0") + 8;
+        assertEquals(0, escPos[raster]);
+        assertEquals((byte) 0xFF, escPos[raster + 24 * 6 + 3]);
     }
 
     @Test

@@ -163,7 +163,7 @@ public class ReportsTest extends AppTestSupport {
         units.setText("3");
         main.findViewById(R.id.buttonExpenseSave).performClick();
         assertEquals(main.getString(R.string.expense_incomplete), status.getText().toString());
-        amount.setText("4");
+        amount.setText("4.5");
         units.setText("0");
         main.findViewById(R.id.buttonExpenseSave).performClick();
         assertEquals(main.getString(R.string.expense_incomplete), status.getText().toString());
@@ -178,7 +178,7 @@ public class ReportsTest extends AppTestSupport {
         ListView list = main.findViewById(R.id.listExpenses);
         idleUntil(() -> list.getCount() > 0);
         assertEquals("Coffee  •  Active", expenseTitles(list).get(0));
-        assertTrue(((ReportRowAdapter) list.getAdapter()).getItem(0).meta.endsWith("  •  Milk  •  3 × 4.0"));
+        assertTrue(((ReportRowAdapter) list.getAdapter()).getItem(0).meta.endsWith("  •  Milk  •  3 × 4.5"));
     }
 
     /** Taps the period button (the first is selected from the start) and waits for the reply. */

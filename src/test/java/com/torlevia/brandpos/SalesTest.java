@@ -76,10 +76,14 @@ public class SalesTest extends AppTestSupport {
         assertEquals("This line is already on the slip.", ShadowToast.getTextOfLatestToast());
         click(f, R.id.buttonLottoQuickPick);
         assertEquals("Lines: 2 Total: 5.00", text(f.requireView(), R.id.textLottoTotals));
+        // The open game comes back when its view is destroyed and made again.
+        main.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        assertEquals(View.VISIBLE, f.requireView().findViewById(R.id.containerLottoPicker).getVisibility());
 
         installRawBt();
         click(f, R.id.buttonLottoPlace);
-        idleUntil(() -> products.getVisibility() == View.VISIBLE);
+        idleUntil(() -> f.requireView().findViewById(R.id.listLottoProducts).getVisibility() == View.VISIBLE);
         State.Order order = server.state().orders().get(0);
         assertEquals(5.0, order.amount, 0.001);
         assertEquals("Bet placed (" + order.orderNumber + ").", ShadowToast.getTextOfLatestToast());

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import standin.HelpRoutes;
 import standin.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +49,9 @@ public class WebProductsTest extends AppTestSupport {
         Sports2Fragment sports2 = showSection(main, MainSection.SPORTS2);
         ShadowWebView web = shadowOf((WebView) sports2.requireView());
         assertEquals("file:///android_asset/widgets/sports2/index.html", web.getLastLoadedUrl());
+        // The page's scripts, which the bridge hands the token, get no file or cross-origin reach.
+        WebSettings settings = ((WebView) sports2.requireView()).getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs() || settings.getAllowUniversalAccessFromFileURLs());
         try (InputStream page = app().getAssets().open("widgets/sports2/index.html")) {
             assertTrue(new Scanner(page, "UTF-8").useDelimiter("\\A").next().contains("window.Sports2 = {"));
         }
@@ -93,7 +98,18 @@ public class WebProductsTest extends AppTestSupport {
 
         State.Order order = server.state().addOrder(server.state().cashierByName(CASHIER), 3, State.SALE_TICKETS);
         WebProductFragment.Lotto590Bridge bridge = (WebProductFragment.Lotto590Bridge) web.getJavascriptInterface("Android");
-        bridge.placeBet("{\"requestGuid\":\"" + order.requestGuid + "\"}");
+        // A lookup that fails first: Retry repeats it, and the order then prints.
+        String guid = order.requestGuid;
+        synchronized (server.state()) {
+            order.requestGuid = "not-yet-known";
+        }
+        bridge.placeBet("{\"requestGuid\":\"" + guid + "\"}");
+        View retry = lotto.requireView().findViewById(R.id.webProductRetry);
+        idleUntil(() -> retry.getVisibility() == View.VISIBLE);
+        synchronized (server.state()) {
+            order.requestGuid = guid;
+        }
+        retry.performClick();
         String printed = awaitRawBtPrint();
         assertTrue(printed, printed.contains("LOTTO 5/90") && printed.contains("AMOUNT") && printed.contains("3.00")
                 && printed.contains(String.valueOf(order.id)));
@@ -133,15 +149,6 @@ public class WebProductsTest extends AppTestSupport {
             }
         }
         throw new AssertionError("no bridge method " + name);
-    }
-
-    /** The ESC/POS text of the next receipt sent to the RawBT app. */
-    private static String awaitRawBtPrint() {
-        idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        Intent sent = shadowOf(app()).getNextStartedActivity();
-        assertEquals("ru.a402d.rawbtprinter", sent.getPackage());
-        return new String(Base64.decode(sent.getDataString().substring("rawbt:base64,".length()),
-                Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 
     private static Application app() {

@@ -46,7 +46,7 @@ public class DepositFragment extends Fragment {
     private TextView info;
 
     /**
-     * Stays null until a verification has answered, so the deposit is refused before any lookup.
+     * Stays null until a verification has succeeded, so the deposit is refused before one.
      */
     private Long customerId;
     /**
@@ -97,6 +97,9 @@ public class DepositFragment extends Fragment {
             if (!isAdded()) {
                 return;
             }
+            // Each answer replaces the earlier verification, so Deposit waits for this one.
+            customerId = null;
+            deposit.setEnabled(false);
             if (!result.isSuccess()) {
                 showError(result.errorMessage());
                 return;
@@ -106,6 +109,7 @@ public class DepositFragment extends Fragment {
             customerId = Jsons.asLong(user, "userId");
             // A user id of 0 is treated as "customer not found".
             if (customerId == 0L) {
+                customerId = null;
                 showError(getString(R.string.action_customer_not_found));
                 return;
             }
@@ -144,8 +148,9 @@ public class DepositFragment extends Fragment {
         if (!PrintFlow.checkReady(this)) {
             return;
         }
-        // The label is captured now, because the field may be edited before the callback runs.
-        String customerLabel = customer.getText().toString().trim();
+        // The label is the verified customer's id, as the deposit is created for that customer
+        // whatever the field holds now.
+        String customerLabel = String.valueOf(customerId);
         SessionManager session = SessionManager.getInstance();
         busy = true;
         // The language is the device locale's language code, for example "en".

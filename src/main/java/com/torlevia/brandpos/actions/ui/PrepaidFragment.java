@@ -150,11 +150,16 @@ public class PrepaidFragment extends Fragment {
         if (!PrintFlow.checkReady(this)) {
             return;
         }
-        // Stays true across both requests. It is cleared on lookup failure or when the withdrawal
-        // answers.
+        // Stays true across both requests. It is cleared on lookup failure, on a lookup answer
+        // after detach, or when the withdrawal answers.
         busy = true;
         // Look up the card and show its balance, then withdraw.
         ApiExecutor.enqueue(prepaidApi.getPrepaidUser(new GetPrepaidUserRequest(code, pinValue)), lookup -> {
+            // After detach nothing is withdrawn, since no receipt could be printed for it.
+            if (!isAdded()) {
+                busy = false;
+                return;
+            }
             if (!lookup.isSuccess()) {
                 busy = false;
                 status.setText(getString(R.string.report_error, lookup.errorMessage()));

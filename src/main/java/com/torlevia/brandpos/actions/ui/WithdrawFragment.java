@@ -93,9 +93,13 @@ public class WithdrawFragment extends Fragment {
         // Empty fields or a pending request are ignored without any message.
         if (user.isEmpty() || transferCode.isEmpty() || busy) return;
         busy = true;
+        // A new lookup replaces the last one, so its transfer can no longer be paid out.
+        transferId = null;
+        payout.setEnabled(false);
         ApiExecutor.enqueue(api.validateWithdrawUser(new ValidateCustomerUserRequest(user)), validate -> {
             if (!validate.isSuccess()) {
                 busy = false;
+                if (!isAdded()) return;
                 showError(validate.errorMessage());
                 return;
             }

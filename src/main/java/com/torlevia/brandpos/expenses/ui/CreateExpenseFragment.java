@@ -134,7 +134,7 @@ public final class CreateExpenseFragment extends Fragment {
                 item.getId(),
                 description.getText().toString().trim(),
                 unitCount,
-                (long) amountValue
+                amountValue
 
         )), result -> {
             if (!isAdded()) {

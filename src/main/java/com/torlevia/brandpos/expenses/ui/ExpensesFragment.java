@@ -99,6 +99,7 @@ public class ExpensesFragment extends Fragment {
         enqueue(api.getExpenses(new EmptyRequest()), result -> {
             if (!result.isSuccess()) {
                 status.setText(getString(R.string.report_error, result.errorMessage()));
+                status.setVisibility(View.VISIBLE);
                 return;
             }
             GetExpensesResponse response =

@@ -156,6 +156,8 @@ public class LottoFragment extends Fragment implements SectionFilterTarget,
         slip.setListener(this);
         repository.setListener(this);
         renderSlip();
+        // A game still open from before the view was destroyed is shown again in the new views.
+        if (selectedType != null) showPicker(selectedType);
     }
 
     @Override

@@ -226,9 +226,11 @@ final class PrinterSupport {
                     int x = byteIndex * 8 + bit;
                     if (x < bitmap.getWidth()) {
                         int color = bitmap.getPixel(x, y);
-                        // Weighted luminance on a 0..255 scale; below 128 prints a dot. The
+                        // Weighted luminance on a 0..255 scale, laid over the white paper by its
+                        // alpha, so transparent pixels are white; below 128 prints a dot. The
                         // leftmost pixel is the high bit.
                         int luminance = ((Color.red(color) * 30) + (Color.green(color) * 59) + (Color.blue(color) * 11)) / 100;
+                        luminance = 255 - (255 - luminance) * Color.alpha(color) / 255;
                         if (luminance < 128) {
                             value |= 0x80 >> bit;
                         }

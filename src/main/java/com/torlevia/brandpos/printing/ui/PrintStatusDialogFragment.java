@@ -125,6 +125,8 @@ public final class PrintStatusDialogFragment extends DialogFragment {
             UUID workId = all
                     ? scheduler.retryAll(jobId)
                     : scheduler.retryFrom(jobId, Math.max(0, failedIndex));
+            // A recreated dialog then observes the retry, not the failed request.
+            requireArguments().putString(ARG_WORK_ID, workId.toString());
             progress.setVisibility(View.VISIBLE);
             actions.setVisibility(View.GONE);
             observe(workId);

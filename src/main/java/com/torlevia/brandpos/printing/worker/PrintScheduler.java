@@ -15,8 +15,8 @@ import java.util.UUID;
 
 /**
  * Durable enqueue API for the single persistent printer. All jobs share
- * one unique chain: jobs are saved before they are enqueued, and retries
- * use APPEND_OR_REPLACE so a failed chain does not block them.
+ * one unique chain: jobs are saved before they are enqueued, and jobs and
+ * retries use APPEND_OR_REPLACE so a failed chain does not block them.
  */
 public final class PrintScheduler {
     /**
@@ -47,9 +47,9 @@ public final class PrintScheduler {
         // Saved before enqueueing so the worker always finds the job; if the save throws, nothing
         // is enqueued.
         store.save(job);
-        // With APPEND, a failed or cancelled earlier request also ends this one without running
-        // it.
-        return enqueue(job.getId(), ExistingWorkPolicy.APPEND);
+        // APPEND_OR_REPLACE, as for retries, so a failed or cancelled earlier request does not
+        // end this one without running it.
+        return enqueue(job.getId(), ExistingWorkPolicy.APPEND_OR_REPLACE);
     }
 
     /** Retries from the receipt that failed, skipping the ones before it. */

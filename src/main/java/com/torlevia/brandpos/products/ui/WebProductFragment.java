@@ -208,6 +208,8 @@ public final class WebProductFragment extends Fragment {
             if (!result.isSuccess()) {
                 lastRequestGuid = null;
                 showError(result.errorMessage());
+                // Retry repeats this lookup, so the bet's receipt still prints.
+                retry.setOnClickListener(v -> loadPrintedOrder(requestGuid));
                 return;
             }
             PrintableResponse order = (PrintableResponse) ((ApiResult.Success) result).getData();

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 public class SaveExpenseRequest {
 
     @SerializedName("amount")
-    private Long amount;
+    private Double amount;
 
     @SerializedName("comment")
     private String comment;
@@ -34,7 +34,7 @@ public class SaveExpenseRequest {
     /**
      * New expense: id, comment and operationTypeCode stay null.
      */
-    public static SaveExpenseRequest create(Long itemId, String description, Long units, Long amount) {
+    public static SaveExpenseRequest create(Long itemId, String description, Long units, Double amount) {
         SaveExpenseRequest request = new SaveExpenseRequest();
         request.itemId = itemId;
         request.description = description;
