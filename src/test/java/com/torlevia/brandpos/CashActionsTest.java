@@ -54,16 +54,13 @@ public class CashActionsTest extends AppTestSupport {
         MainActivity main = startMain();
         open(main, MainSection.DEPOSIT, DepositFragment.class);
         View deposit = view.findViewById(R.id.buttonActionSecondary);
-        type(R.id.inputActionOne, "424242");
-        click(R.id.buttonActionPrimary);
-        awaitText(R.id.textActionStatus, "Error: Customer not found.");
         assertFalse(deposit.isEnabled());
-
         type(R.id.inputActionOne, "9001");
         click(R.id.buttonActionPrimary);
         idleUntil(deposit::isEnabled);
         assertEquals("Customer: peter.nagy (Peter Nagy)", text(R.id.textActionInfo));
-        // A later check that finds no one takes Deposit back from the customer checked before.
+        // A later check that finds no one says so and takes Deposit back from the customer
+        // checked before.
         type(R.id.inputActionOne, "424242");
         click(R.id.buttonActionPrimary);
         awaitText(R.id.textActionStatus, "Error: Customer not found.");

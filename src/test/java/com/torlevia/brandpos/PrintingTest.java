@@ -2,8 +2,6 @@ package com.torlevia.brandpos;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
-import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
@@ -107,10 +105,7 @@ public class PrintingTest extends AppTestSupport {
         printAndWait(owner, sportsTicket(order.id));
         assertTrue(order.printed);
 
-        Intent sent = shadowOf(app()).getNextStartedActivity();
-        assertEquals(RAWBT_PACKAGE, sent.getPackage());
-        String escPos = new String(Base64.decode(sent.getDataString().substring("rawbt:base64,".length()),
-                Base64.DEFAULT), StandardCharsets.UTF_8);
+        String escPos = awaitRawBtPrint();
         assertInOrder(Arrays.asList(escPos.split("\n")), "SPORTS BET", "101 Lions - Tigers", "STAKE", "MAX-PAYOUT");
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
