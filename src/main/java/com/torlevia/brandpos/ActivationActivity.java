@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.torlevia.brandpos.network.core.ApiClient;
 import com.torlevia.brandpos.network.core.ApiEnvelope;
+import com.torlevia.brandpos.network.core.ApiErrorCodes;
 import com.torlevia.brandpos.network.core.ApiExecutor;
 import com.torlevia.brandpos.network.core.ApiResult;
 import com.torlevia.brandpos.network.core.SessionManager;
@@ -90,7 +91,7 @@ public class ActivationActivity extends AppCompatActivity {
             ApiResult.Error<?> err = (ApiResult.Error<?>) result;
             // A code of -1 is reported with the network error text; every other code goes through
             // the rejection path, where 300 opens the activation form.
-            if (err.getCode() == -1) {
+            if (err.getCode() == ApiExecutor.NETWORK_ERROR_CODE) {
                 onTerminalUnavailable(getString(R.string.activation_error_network, err.getMessage()), false);
             } else {
                 onStatusRejected(err.getCode(), err.getMessage());
@@ -103,7 +104,7 @@ public class ActivationActivity extends AppCompatActivity {
         if (!status.hasTerminal()) {
             // With no result block the missing terminal is treated as code 300, so the activation
             // form is shown.
-            int errorCode = status.getResult() != null ? status.getErrorCode() : 300;
+            int errorCode = status.getResult() != null ? status.getErrorCode() : ApiErrorCodes.TERMINAL_NOT_FOUND;
             onStatusRejected(errorCode, status.getErrorDescription());
             return;
         }
@@ -131,10 +132,9 @@ public class ActivationActivity extends AppCompatActivity {
     }
 
     private void onStatusRejected(int code, String message) {
-        int errorTerminalNotExist = 300;
         // 300 means the terminal is unknown, so the user may enter a code; any other rejection
         // only offers a retry.
-        if (code == errorTerminalNotExist) {
+        if (code == ApiErrorCodes.TERMINAL_NOT_FOUND) {
             onTerminalNotRegistered();
         } else {
             onTerminalUnavailable(getString(R.string.activation_error_server, code, message), false);
@@ -201,7 +201,7 @@ public class ActivationActivity extends AppCompatActivity {
             // on the retry state.
             boolean activationFormShowing = editActivationCode.getVisibility() == View.VISIBLE;
             ApiResult.Error<?> err = (ApiResult.Error<?>) result;
-            if (err.getCode() == -1) {
+            if (err.getCode() == ApiExecutor.NETWORK_ERROR_CODE) {
                 onTerminalUnavailable(getString(R.string.activation_error_network, err.getMessage()), activationFormShowing);
             } else {
                 onTerminalUnavailable(getString(R.string.activation_error_server, err.getCode(), err.getMessage()), activationFormShowing);

@@ -150,7 +150,7 @@ public class LoginActivity extends AppCompatActivity {
             finish();
         } else {
             ApiResult.Error<LoginResponse> error = (ApiResult.Error<LoginResponse>) result;
-            if (error.getCode() == -1) {
+            if (error.getCode() == ApiExecutor.NETWORK_ERROR_CODE) {
                 showError(getString(R.string.login_error_network, error.getMessage()));
             } else {
                 showError(getString(R.string.login_error_server, error.getCode(), error.getMessage()));
