@@ -62,9 +62,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void showMenu() {
-        if (getSupportFragmentManager().findFragmentByTag("terminal_menu") != null) return;
+        if (getSupportFragmentManager().findFragmentByTag(MenuBottomSheetDialogFragment.TAG) != null) return;
         MenuBottomSheetDialogFragment.newInstance(currentSection)
-                .show(getSupportFragmentManager(), "terminal_menu");
+                .show(getSupportFragmentManager(), MenuBottomSheetDialogFragment.TAG);
     }
 
     /** A gombmenü választása: a tartalom- és a menüsáv fragmentje együtt vált, a státuszsáv marad. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.torlevia.brandpos.BuildConfig;
 import com.torlevia.brandpos.R;
 import com.torlevia.brandpos.network.core.ApiClient;
 import com.torlevia.brandpos.network.core.DataUpdateTracker;
@@ -66,7 +67,7 @@ public class StatusBarFragment extends Fragment implements DataUpdateTracker.Lis
         super.onViewCreated(view, savedInstanceState);
         root = view;
         SessionManager session = SessionManager.getInstance();
-        text(R.id.textStatusVersion).setText(getString(R.string.status_version, "1.0"));
+        text(R.id.textStatusVersion).setText(getString(R.string.status_version, BuildConfig.VERSION_NAME));
         text(R.id.textStatusLastUpdate).setText(getString(R.string.status_last_update, "—"));
         text(R.id.textStatusBranch).setText(getString(R.string.status_branch, display(session.getBranchName())));
         text(R.id.textStatusTerminal).setText(getString(R.string.status_terminal, display(session.getTerminalName())));

@@ -1,5 +1,7 @@
 package com.torlevia.brandpos.network.core;
 
+import com.torlevia.brandpos.BuildConfig;
+
 import java.io.IOException;
 import java.util.Locale;
 
@@ -25,16 +27,16 @@ public class CommonHeadersInterceptor implements Interceptor {
 
         // header() replaces any value a call site set, so these fixed values always win.
         Request.Builder builder = original.newBuilder()
-                .header(ApiConstants.HEADER_BRAND_ID, "1001")
-                .header(ApiConstants.HEADER_CHANNEL_KEY, "YOUR_CHANNEL_KEY")
-                .header(ApiConstants.HEADER_CHANNEL_ID, "3")
+                .header(ApiConstants.HEADER_BRAND_ID, BuildConfig.BRAND_ID)
+                .header(ApiConstants.HEADER_CHANNEL_KEY, BuildConfig.CHANNEL_KEY)
+                .header(ApiConstants.HEADER_CHANNEL_ID, BuildConfig.CHANNEL_ID)
                 .header(ApiConstants.HEADER_LANGUAGE, Locale.getDefault().getLanguage());
 
         // Null before registration or after clearTerminalRegistration(); the header is then left
         // out entirely.
-        String teminalCode = session.getTerminalSecurityCode();
-        if (teminalCode != null) {
-            builder.header(ApiConstants.HEADER_TERMINAL, teminalCode);
+        String terminalCode = session.getTerminalSecurityCode();
+        if (terminalCode != null) {
+            builder.header(ApiConstants.HEADER_TERMINAL, terminalCode);
         }
 
         String token = session.getUserToken();
