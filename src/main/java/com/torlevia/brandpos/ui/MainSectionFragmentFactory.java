@@ -40,11 +40,11 @@ import com.torlevia.brandpos.sports.ui.SportsMenuBarFragment;
 public final class MainSectionFragmentFactory {
 
     /**
-     * Receives the chosen filter resource together with its value for a section.
+     * Receives the chosen filter index together with the search query for a section.
      */
     public interface FilterListener {
-        void onSectionFilterChanged(MainSection section, int filterRes,
-                                    String value);
+        void onSectionFilterChanged(MainSection section, int filter,
+                                    String query);
     }
 
     private MainSectionFragmentFactory() {
@@ -190,11 +190,11 @@ public final class MainSectionFragmentFactory {
      */
     public static void dispatchFilter(FragmentManager manager,
                                       MainSection section,
-                                      int filterRes,
-                                      String value) {
+                                      int filter,
+                                      String query) {
         Fragment fragment = manager.findFragmentByTag(section.name());
         if (fragment instanceof SectionFilterTarget) {
-            ((SectionFilterTarget) fragment).setFilter(filterRes, value);
+            ((SectionFilterTarget) fragment).setFilter(filter, query);
         }
     }
 }
