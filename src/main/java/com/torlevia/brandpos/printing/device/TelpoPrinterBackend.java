@@ -57,12 +57,12 @@ public final class TelpoPrinterBackend implements PrinterBackend {
             try {
                 printer.start(0);
                 return statusResult(printer.checkStatus());
-            } catch (TelpoException status) {
+            } catch (TelpoException error) {
                 // Query the status once more before reporting the original error.
                 try {
                     return statusResult(printer.checkStatus());
                 } catch (TelpoException ignored) {
-                    return failure(status);
+                    return failure(error);
                 }
             } catch (Throwable exception) {
                 return failure(exception);

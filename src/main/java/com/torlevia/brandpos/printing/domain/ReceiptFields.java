@@ -35,7 +35,7 @@ public final class ReceiptFields {
         return String.format(Locale.US, "%.2f", amount);
     }
 
-    public static String value(Object amount) {
-        return amount == null ? "" : String.valueOf(amount);
+    public static String value(Object value) {
+        return value == null ? "" : String.valueOf(value);
     }
 }

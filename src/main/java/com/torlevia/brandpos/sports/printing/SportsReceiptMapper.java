@@ -15,15 +15,15 @@ public final class SportsReceiptMapper {
     private SportsReceiptMapper() {}
 
     public static ReceiptData map(BettingSlip slip, double stake, OrderDto order) {
-        Map<String, String> token = ReceiptFields.base();
+        Map<String, String> values = ReceiptFields.base();
         String orderNumber = order != null ? order.getOrderNumber() : "";
         String barcode = order != null ? order.getBarcode() : "";
-        token.put("ID", orderNumber);
-        token.put("ORDER-NUMBER", orderNumber);
-        token.put("BARCODE", barcode);
-        token.put("STAKE", ReceiptFields.money(stake));
-        token.put("ODDS", ReceiptFields.money(slip.totalOdds()));
-        token.put("MAX-PAYOUT", ReceiptFields.money(slip.payout(stake)));
+        values.put("ID", orderNumber);
+        values.put("ORDER-NUMBER", orderNumber);
+        values.put("BARCODE", barcode);
+        values.put("STAKE", ReceiptFields.money(stake));
+        values.put("ODDS", ReceiptFields.money(slip.totalOdds()));
+        values.put("MAX-PAYOUT", ReceiptFields.money(slip.payout(stake)));
 
         List<PrintCommand> body = new ArrayList<>();
         for (BettingSlip.Selection selection : slip.getSelections()) {
@@ -34,7 +34,7 @@ public final class SportsReceiptMapper {
         }
         return new ReceiptData(
                 ReceiptType.SPORTS,
-                token,
+                values,
                 body,
                 order != null && order.getId() > 0 ? String.valueOf(order.getId()) : orderNumber,
                 1

@@ -24,13 +24,13 @@ public final class SportsWebReceiptMapper {
             String barcode = string(order, "barcode");
             double stake = number(root, "stake");
             double odds = number(root, "totalOdds");
-            Map<String, String> token = ReceiptFields.base();
-            token.put("ID", number);
-            token.put("ORDER-NUMBER", number);
-            token.put("BARCODE", barcode);
-            token.put("STAKE", ReceiptFields.money(stake));
-            token.put("ODDS", ReceiptFields.money(odds));
-            token.put("MAX-PAYOUT", ReceiptFields.money(stake * odds));
+            Map<String, String> values = ReceiptFields.base();
+            values.put("ID", number);
+            values.put("ORDER-NUMBER", number);
+            values.put("BARCODE", barcode);
+            values.put("STAKE", ReceiptFields.money(stake));
+            values.put("ODDS", ReceiptFields.money(odds));
+            values.put("MAX-PAYOUT", ReceiptFields.money(stake * odds));
             List<PrintCommand> body = new ArrayList<>();
             JsonArray selections = array(root.get("selections"));
             for (JsonElement item : selections) {
@@ -42,7 +42,7 @@ public final class SportsWebReceiptMapper {
                         ReceiptFields.money(number(s, "price")), PrintCommand.Size.SMALL, false));
             }
             String printId = string(order, "id");
-            return new ReceiptData(ReceiptType.SPORTS, token, body, printId.isEmpty() ? number : printId, 1);
+            return new ReceiptData(ReceiptType.SPORTS, values, body, printId.isEmpty() ? number : printId, 1);
         } catch (RuntimeException ignored) {
             return null;
         }
