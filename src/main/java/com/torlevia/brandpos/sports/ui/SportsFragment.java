@@ -106,7 +106,7 @@ public class SportsFragment extends Fragment
                 // Locale.US keeps a dot as the decimal separator so parseStake can read the value
                 // back, for example 12.5 becomes "12.50". A stake of zero or less leaves the field
                 // unchanged.
-                stake.setText(String.format(java.util.Locale.US, "%.2f", previousStake));
+                stake.setText(String.format(Locale.US, "%.2f", previousStake));
             }
         }
         view.findViewById(R.id.buttonClearSlip).setOnClickListener(v -> slip.clear());
@@ -272,7 +272,7 @@ public class SportsFragment extends Fragment
         eventAdapter.submitList(visible);
         // The status line shows when nothing matches or an error exists. An error takes precedence
         // over loading, and loading over "no events".
-        status.setVisibility(visible.isEmpty() || eventState.getError() != null ? android.view.View.VISIBLE : android.view.View.GONE);
+        status.setVisibility(visible.isEmpty() || eventState.getError() != null ? View.VISIBLE : View.GONE);
         if (eventState.getError() != null) {
             status.setText(getString(R.string.sports_error, eventState.getError()));
         } else if (eventState.isLoading()) {
@@ -285,7 +285,7 @@ public class SportsFragment extends Fragment
     private void renderSlip() {
         if (slipAdapter == null) return;
         slipAdapter.submitList(slip.getSelections());
-        emptySlip.setVisibility(slip.isEmpty() ? android.view.View.VISIBLE : android.view.View.GONE);
+        emptySlip.setVisibility(slip.isEmpty() ? View.VISIBLE : View.GONE);
         renderTotals();
         placeBet.setEnabled(!slip.isEmpty() && !betCoordinator.isPlacing());
     }
@@ -327,8 +327,8 @@ public class SportsFragment extends Fragment
 
         long[] eventIds = state.getLongArray(STATE_EVENT_IDS);
         long[] betIds = state.getLongArray(STATE_BET_IDS);
-        java.util.ArrayList<String> names = state.getStringArrayList(STATE_ODD_NAMES);
-        java.util.ArrayList<String> lines = state.getStringArrayList(STATE_ODD_LINES);
+        ArrayList<String> names = state.getStringArrayList(STATE_ODD_NAMES);
+        ArrayList<String> lines = state.getStringArrayList(STATE_ODD_LINES);
         if (eventIds == null || betIds == null || names == null) return;
         // The arrays are paired by index up to the shortest one. Missing odd lines default to an
         // empty string.
@@ -348,8 +348,8 @@ public class SportsFragment extends Fragment
         if (saved.isEmpty()) saved = pendingRestore;
         long[] eventIds = new long[saved.size()];
         long[] betIds = new long[saved.size()];
-        java.util.ArrayList<String> names = new java.util.ArrayList<>();
-        java.util.ArrayList<String> lines = new java.util.ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
+        ArrayList<String> lines = new ArrayList<>();
         for (int i = 0; i < saved.size(); i++) {
             BettingSlip.SavedSelection item = saved.get(i);
             eventIds[i] = item.getEventId();
@@ -373,7 +373,7 @@ public class SportsFragment extends Fragment
 
     private void showError(String message) {
         if (status != null) {
-            status.setVisibility(android.view.View.VISIBLE);
+            status.setVisibility(View.VISIBLE);
             status.setText(getString(R.string.sports_error, message));
         }
         Toast.makeText(requireContext(), getString(R.string.sports_error, message), Toast.LENGTH_LONG).show();
