@@ -21,6 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.torlevia.brandpos.BuildConfig;
 import com.torlevia.brandpos.R;
 import com.torlevia.brandpos.actions.printing.ActionReceiptMapper;
 import com.torlevia.brandpos.network.core.ApiClient;
@@ -154,7 +155,7 @@ public final class WebProductFragment extends Fragment {
                 showError(result.errorMessage());
                 return;
             }
-            JsonElement settings = ((DataResponse) ((ApiResult.Success) result).getData()).getData();
+            JsonElement settings = ((ApiResult.Success<DataResponse>) result).getData().getData();
             String url = findSetting(settings, product.settingKeys);
             if (url.isEmpty()) {
                 showError(getString(R.string.product_not_configured));
@@ -177,7 +178,7 @@ public final class WebProductFragment extends Fragment {
         Uri.Builder builder = Uri.parse(baseUrl).buildUpon()
                 .appendQueryParameter("token", value(session.getUserToken()))
                 .appendQueryParameter("lang", Locale.getDefault().getLanguage())
-                .appendQueryParameter("channel", "3");
+                .appendQueryParameter("channel", BuildConfig.CHANNEL_ID);
         appendIfPresent(builder, "cur", findValue(settings, new String[]{"currency", "currencyCode", "cur"}));
         appendIfPresent(builder, "op", findValue(settings, new String[]{"operatorID", "operatorId"}));
         appendIfPresent(builder, "gid", findValue(settings, new String[]{"gameID", "gameId"}));
@@ -212,7 +213,7 @@ public final class WebProductFragment extends Fragment {
                 retry.setOnClickListener(v -> loadPrintedOrder(requestGuid));
                 return;
             }
-            PrintableResponse order = (PrintableResponse) ((ApiResult.Success) result).getData();
+            PrintableResponse order = ((ApiResult.Success<PrintableResponse>) result).getData();
             JsonElement orderJson = new Gson().toJsonTree(order);
             double amount = parseDouble(JsonValue.firstDeep(orderJson, "amount", "stake", "totalStake"));
             PrintFlow.submit(this, ActionReceiptMapper.map(ReceiptType.LOTTO_5_90, "", amount, order));
@@ -224,7 +225,7 @@ public final class WebProductFragment extends Fragment {
         SessionManager session = SessionManager.getInstance();
         Map<String, String> headers = new HashMap<>();
         headers.put("token", value(session.getUserToken()));
-        headers.put("brandId", "1001");
+        headers.put("brandId", BuildConfig.BRAND_ID);
         headers.put("terminal", value(session.getTerminalSecurityCode()));
         headers.put("language", Locale.getDefault().getLanguage());
         return headers;

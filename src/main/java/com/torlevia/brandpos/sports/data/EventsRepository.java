@@ -3,6 +3,7 @@ package com.torlevia.brandpos.sports.data;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.torlevia.brandpos.BuildConfig;
 import com.torlevia.brandpos.network.core.ApiClient;
 import com.torlevia.brandpos.network.core.ApiExecutor;
 import com.torlevia.brandpos.network.core.ApiResult;
@@ -136,7 +137,7 @@ public final class EventsRepository {
         loading = true;
         error = null;
         notifyChanged(Change.NONE);
-        pageCall = api.getEvents(nextSkip, PAGE_SIZE, REFERENCE_SPORT_IDS, "3");
+        pageCall = api.getEvents(nextSkip, PAGE_SIZE, REFERENCE_SPORT_IDS, BuildConfig.CHANNEL_ID);
         ApiExecutor.enqueue(pageCall, result -> {
             if (requestGeneration != generation) return;
             pageCall = null;
@@ -208,7 +209,7 @@ public final class EventsRepository {
         final long requestGeneration = generation;
         refreshing = true;
         notifyChanged(Change.NONE);
-        deltaCall = api.getEventsUpdate(lastTimestamp, REFERENCE_SPORT_IDS, "3");
+        deltaCall = api.getEventsUpdate(lastTimestamp, REFERENCE_SPORT_IDS, BuildConfig.CHANNEL_ID);
         ApiExecutor.enqueue(deltaCall, result -> {
             if (requestGeneration != generation) return;
             deltaCall = null;
