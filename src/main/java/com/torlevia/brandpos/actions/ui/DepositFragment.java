@@ -16,13 +16,13 @@ import androidx.fragment.app.Fragment;
 import com.torlevia.brandpos.R;
 import com.torlevia.brandpos.actions.printing.ActionReceiptMapper;
 import com.torlevia.brandpos.network.core.ApiClient;
-import com.torlevia.brandpos.network.core.ApiEnvelope;
 import com.torlevia.brandpos.network.core.ApiExecutor;
 import com.torlevia.brandpos.network.core.ApiResult;
 import com.torlevia.brandpos.network.core.SessionManager;
 import com.torlevia.brandpos.network.model.request.CreateDepositRequest;
 import com.torlevia.brandpos.network.model.request.ValidateCustomerUserRequest;
 import com.torlevia.brandpos.network.model.response.DataResponse;
+import com.torlevia.brandpos.network.model.response.PrintableResponse;
 import com.torlevia.brandpos.network.service.PaymentApiService;
 import com.torlevia.brandpos.printing.domain.ReceiptType;
 import com.torlevia.brandpos.printing.ui.PrintFlow;
@@ -105,7 +105,7 @@ public class DepositFragment extends Fragment {
                 return;
             }
             // The success payload of this call is expected to be a DataResponse.
-            JsonObject user = firstUser((DataResponse) ((ApiResult.Success) result).getData());
+            JsonObject user = firstUser(((ApiResult.Success<DataResponse>) result).getData());
             customerId = Jsons.asLong(user, "userId");
             // A user id of 0 is treated as "customer not found".
             if (customerId == 0L) {
@@ -168,7 +168,7 @@ public class DepositFragment extends Fragment {
             Toast.makeText(requireContext(), R.string.deposit_success,
                     Toast.LENGTH_LONG).show();
             PrintFlow.submit(this, ActionReceiptMapper.map(ReceiptType.DEPOSIT, customerLabel,
-                    value, (ApiEnvelope) ((ApiResult.Success) result).getData()));
+                    value, ((ApiResult.Success<PrintableResponse>) result).getData()));
             // Only the amount is cleared. The verified customer stays selected for another
             // deposit.
             amount.setText("");

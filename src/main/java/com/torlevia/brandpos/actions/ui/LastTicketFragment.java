@@ -151,7 +151,7 @@ public final class LastTicketFragment extends Fragment {
         }
         // The typed response is turned into a JSON tree, so the same key lookup works on it as on
         // raw JSON.
-        JsonElement json = new Gson().toJsonTree(((ApiResult.Success) result).getData());
+        JsonElement json = new Gson().toJsonTree(((ApiResult.Success<PrintableResponse>) result).getData());
         String id = JsonValue.firstDeep(json, "orderNumber", "number", "id", "orderId");
         String barcode = JsonValue.firstDeep(json, "barcode", "barcode2");
         String amount = JsonValue.firstDeep(json, "amount", "stake", "totalStake", "value");

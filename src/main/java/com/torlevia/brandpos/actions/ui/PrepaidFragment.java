@@ -13,10 +13,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.torlevia.brandpos.BuildConfig;
 import com.torlevia.brandpos.R;
 import com.torlevia.brandpos.actions.printing.ActionReceiptMapper;
 import com.torlevia.brandpos.network.core.ApiClient;
-import com.torlevia.brandpos.network.core.ApiEnvelope;
 import com.torlevia.brandpos.network.core.ApiExecutor;
 import com.torlevia.brandpos.network.core.ApiResult;
 import com.torlevia.brandpos.network.core.SessionManager;
@@ -24,6 +24,8 @@ import com.torlevia.brandpos.network.model.request.GetPrepaidUserRequest;
 import com.torlevia.brandpos.network.model.request.PrepaidWithdrawRequest;
 import com.torlevia.brandpos.network.model.request.RegisterOrDepositPrepaidUserRequest;
 import com.torlevia.brandpos.network.model.response.DataResponse;
+import com.torlevia.brandpos.network.model.response.PrintableResponse;
+import com.torlevia.brandpos.network.model.response.RegisterOrDepositPrepaidUserResponse;
 import com.torlevia.brandpos.network.service.AuthApiService;
 import com.torlevia.brandpos.network.service.PrepaidApiService;
 import com.torlevia.brandpos.printing.domain.ReceiptType;
@@ -113,7 +115,7 @@ public class PrepaidFragment extends Fragment {
         busy = true;
         ApiExecutor.enqueue(authApi.registerOrDepositPrepaidUser(new RegisterOrDepositPrepaidUserRequest(
                 session.getTerminalSecurityCode(), Locale.getDefault().getLanguage(),
-                session.getUserToken(), value, session.getCashierPassword(), phone, "1001")), result -> {
+                session.getUserToken(), value, session.getCashierPassword(), phone, BuildConfig.BRAND_ID)), result -> {
             // Cleared before the attach check, so a result after detach still unlocks the form.
             busy = false;
             if (!isAdded()) {
@@ -127,7 +129,7 @@ public class PrepaidFragment extends Fragment {
                     Toast.LENGTH_LONG).show();
             PrintFlow.submit(this,
                     ActionReceiptMapper.map(ReceiptType.PREPAID, phone, value,
-                            (ApiEnvelope) ((ApiResult.Success) result).getData()));
+                            ((ApiResult.Success<RegisterOrDepositPrepaidUserResponse>) result).getData()));
         });
     }
 
@@ -165,7 +167,7 @@ public class PrepaidFragment extends Fragment {
                 status.setText(getString(R.string.report_error, lookup.errorMessage()));
                 return;
             }
-            DataResponse lookupData = (DataResponse) ((ApiResult.Success) lookup).getData();
+            DataResponse lookupData = ((ApiResult.Success<DataResponse>) lookup).getData();
             // If data holds a non-empty array, its first element is used. Otherwise data itself is
             // passed to Jsons.object.
             JsonObject cardUser = Jsons.object(
@@ -193,7 +195,7 @@ public class PrepaidFragment extends Fragment {
                 // The receipt is labelled with the card code and carries the decimal amount.
                 PrintFlow.submit(this,
                         ActionReceiptMapper.map(ReceiptType.PREPAID, code, value,
-                                (ApiEnvelope) ((ApiResult.Success) withdrawResult).getData()));
+                                ((ApiResult.Success<PrintableResponse>) withdrawResult).getData()));
             });
         });
     }

@@ -16,11 +16,11 @@ import androidx.fragment.app.Fragment;
 import com.torlevia.brandpos.R;
 import com.torlevia.brandpos.actions.printing.ActionReceiptMapper;
 import com.torlevia.brandpos.network.core.ApiClient;
-import com.torlevia.brandpos.network.core.ApiEnvelope;
 import com.torlevia.brandpos.network.core.ApiExecutor;
 import com.torlevia.brandpos.network.core.ApiResult;
 import com.torlevia.brandpos.network.model.request.CreateVoucherRequest;
 import com.torlevia.brandpos.network.model.response.DataResponse;
+import com.torlevia.brandpos.network.model.response.PrintableResponse;
 import com.torlevia.brandpos.network.service.PaymentApiService;
 import com.torlevia.brandpos.printing.domain.ReceiptType;
 import com.torlevia.brandpos.printing.ui.PrintFlow;
@@ -135,7 +135,7 @@ public class VoucherFragment extends Fragment {
             Toast.makeText(requireContext(), R.string.voucher_success, Toast.LENGTH_LONG).show();
             // A voucher receipt has no customer, hence the empty string.
             PrintFlow.submit(this, ActionReceiptMapper.map(ReceiptType.VOUCHER, "", amount,
-                    (ApiEnvelope) ((ApiResult.Success) result).getData()));
+                    ((ApiResult.Success<PrintableResponse>) result).getData()));
         });
     }
 }

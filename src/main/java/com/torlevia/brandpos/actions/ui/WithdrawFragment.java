@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import com.torlevia.brandpos.R;
 import com.torlevia.brandpos.actions.printing.ActionReceiptMapper;
 import com.torlevia.brandpos.network.core.ApiClient;
-import com.torlevia.brandpos.network.core.ApiEnvelope;
 import com.torlevia.brandpos.network.core.ApiExecutor;
 import com.torlevia.brandpos.network.core.ApiResult;
 import com.torlevia.brandpos.network.core.SessionManager;
@@ -25,6 +24,7 @@ import com.torlevia.brandpos.network.model.request.GetTransfersRequest;
 import com.torlevia.brandpos.network.model.request.UpdateTransferRequest;
 import com.torlevia.brandpos.network.model.request.ValidateCustomerUserRequest;
 import com.torlevia.brandpos.network.model.response.DataResponse;
+import com.torlevia.brandpos.network.model.response.PrintableResponse;
 import com.torlevia.brandpos.network.model.response.GetTransfersResponse;
 import com.torlevia.brandpos.network.service.PaymentApiService;
 import com.torlevia.brandpos.printing.domain.ReceiptType;
@@ -159,7 +159,7 @@ public class WithdrawFragment extends Fragment {
             }
             Toast.makeText(requireContext(), R.string.withdraw_success, Toast.LENGTH_LONG).show();
             PrintFlow.submit(this, ActionReceiptMapper.map(ReceiptType.WITHDRAW, customerId,
-                    transferAmount, (ApiEnvelope) ((ApiResult.Success) result).getData()));
+                    transferAmount, ((ApiResult.Success<PrintableResponse>) result).getData()));
             // Cleared after success so a second tap cannot approve the same transfer again; a new
             // lookup is needed first.
             payout.setEnabled(false);
