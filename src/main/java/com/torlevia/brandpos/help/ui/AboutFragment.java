@@ -44,8 +44,8 @@ public class AboutFragment extends Fragment {
         info.setText(getString(
                 R.string.about_body,
                 Build.VERSION.RELEASE,
-                "1.0",
-                "QA",
+                BuildConfig.VERSION_NAME,
+                BuildConfig.ENVIRONMENT_SETUP,
                 BuildConfig.SERVER_HOST,
                 s.getBranchName(),
                 s.getTerminalName()

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import com.torlevia.brandpos.BuildConfig;
 import com.torlevia.brandpos.R;
 import com.torlevia.brandpos.network.core.ApiClient;
 import com.torlevia.brandpos.network.core.ApiExecutor;
@@ -64,10 +65,10 @@ public final class SendErrorFileFragment extends Fragment {
         SessionManager session = SessionManager.getInstance();
         // The trimmed comment comes first, so an empty comment still sends the diagnostic lines.
         String diagnostic = comment.getText().toString().trim()
-            + "\nApp 1.0"
+            + "\nApp " + BuildConfig.VERSION_NAME
             + "\nAndroid " + Build.VERSION.RELEASE
             + "\nDevice " + Build.MANUFACTURER + " " + Build.MODEL
-            + "\nEnvironment qa"
+            + "\nEnvironment " + BuildConfig.ENVIRONMENT_NAME
             + "\nTerminal " + session.getTerminalName();
         busy = true;
         send.setEnabled(false);

@@ -32,7 +32,7 @@ public final class InstantWinBetCoordinator {
     public void place(@NonNull InstantWinSlip slip, @NonNull Callback callback) {
         // A second place() while one is in flight is ignored, and no callback is made.
         if (placing) return;
-        if (slip.isEmpty() || slip.getTickets() < 1) {
+        if (slip.isEmpty() || slip.getTickets() < InstantWinSlip.MIN_TICKETS) {
             callback.onIncompleteSlip();
             return;
         }

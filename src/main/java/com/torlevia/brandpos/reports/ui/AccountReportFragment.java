@@ -38,13 +38,13 @@ public final class AccountReportFragment extends ReportListFragment {
     private static ReportDateRange range(Period period, int filter) {
         switch (period) {
             case MONTHLY:
-                if (filter == 1) return ReportDateRange.lastMonths(3, "monthly");
-                if (filter == 2) return ReportDateRange.lastMonths(6, "monthly");
-                return ReportDateRange.currentMonth("monthly");
+                if (filter == 1) return ReportDateRange.lastMonths(3, ReportDateRange.PERIOD_MONTHLY);
+                if (filter == 2) return ReportDateRange.lastMonths(6, ReportDateRange.PERIOD_MONTHLY);
+                return ReportDateRange.currentMonth(ReportDateRange.PERIOD_MONTHLY);
             case WEEKLY:
-                if (filter == 1) return ReportDateRange.previousMonth("weekly");
-                if (filter == 2) return ReportDateRange.lastMonths(3, "weekly");
-                return ReportDateRange.currentMonth("weekly");
+                if (filter == 1) return ReportDateRange.previousMonth(ReportDateRange.PERIOD_WEEKLY);
+                if (filter == 2) return ReportDateRange.lastMonths(3, ReportDateRange.PERIOD_WEEKLY);
+                return ReportDateRange.currentMonth(ReportDateRange.PERIOD_WEEKLY);
             case DAILY:
             default:
                 if (filter == 1) return ReportDateRange.lastDays(7);
