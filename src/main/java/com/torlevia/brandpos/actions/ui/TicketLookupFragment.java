@@ -119,7 +119,7 @@ public final class TicketLookupFragment extends Fragment {
         String barcode = JsonValue.firstDeep(root, "barcode", "barcode2", "bookingCode");
         String amount = JsonValue.firstDeep(root, "amount", "stake", "totalStake", "value");
         info.setText(getString(R.string.ticket_lookup_result,
-                empty(orderNumber), empty(barcode), empty(amount)));
+                display(orderNumber), display(barcode), display(amount)));
         info.setVisibility(View.VISIBLE);
         status.setText("");
     }
@@ -132,7 +132,7 @@ public final class TicketLookupFragment extends Fragment {
     /**
      * Null and empty both show as an em dash, so the result text never shows "null".
      */
-    private static String empty(String value) {
+    private static String display(String value) {
         return value == null || value.isEmpty() ? "—" : value;
     }
 }

@@ -114,14 +114,14 @@ public final class RefreshFragment extends Fragment {
         if (source == null || !source.isJsonObject()) {
             return;
         }
-        JsonObject output = source.getAsJsonObject();
+        JsonObject settings = source.getAsJsonObject();
         for (ReceiptType type : ReceiptType.values()) {
             // The key comes from the asset file name. For example, "receipt_print_tmpl.json" gives
             // "receipt_print_tmpl", with "receiptTemplate" as the fallback key.
-            String aliasName = type.getTemplateAsset().replace(".json", "");
-            JsonElement template = output.get(aliasName);
+            String key = type.getTemplateAsset().replace(".json", "");
+            JsonElement template = settings.get(key);
             if (template == null) {
-                template = output.get(aliasName.replace("_print_tmpl", "Template"));
+                template = settings.get(key.replace("_print_tmpl", "Template"));
             }
 
             // Strings are stored as they are, and arrays or objects as their JSON text. A missing

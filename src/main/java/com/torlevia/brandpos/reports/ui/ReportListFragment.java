@@ -73,7 +73,7 @@ public abstract class ReportListFragment extends Fragment implements ReportsRepo
     }
 
     @Override
-    public void onReportRows(List<ReportRow> rows, String totalAmount, String error, boolean loading) {
+    public void onReportRows(List<ReportRow> rows, String footer, String error, boolean loading) {
         // Callbacks that arrive before onViewCreated has bound the views are ignored.
         if (status == null) return;
         adapter.submitList(rows);
@@ -92,11 +92,11 @@ public abstract class ReportListFragment extends Fragment implements ReportsRepo
             status.setVisibility(View.GONE);
         }
         // The summary is hidden for a null or empty total.
-        if (totalAmount == null || totalAmount.isEmpty()) {
+        if (footer == null || footer.isEmpty()) {
             summary.setVisibility(View.GONE);
         } else {
             summary.setVisibility(View.VISIBLE);
-            summary.setText(totalAmount);
+            summary.setText(footer);
         }
     }
 

@@ -92,16 +92,16 @@ public class LottoTypeDto {
         long now = System.currentTimeMillis();
         DrawDto best = null;
         long bestAt = Long.MAX_VALUE;
-        boolean anyFlagged = false;
-        DrawDto firstDrawn = null;
+        boolean anyTimed = false;
+        DrawDto firstUntimed = null;
         for (DrawDto draw : getDraws()) {
             Long open = draw.openUntilMillis();
             if (open == null) {
-                if (firstDrawn == null) firstDrawn = draw;
+                if (firstUntimed == null) firstUntimed = draw;
                 continue;
             }
             // Once any draw carries a time, untimed draws are never returned.
-            anyFlagged = true;
+            anyTimed = true;
             if (open >= now && open < bestAt) {
                 best = draw;
                 bestAt = open;
@@ -110,6 +110,6 @@ public class LottoTypeDto {
         if (best != null) return best;
         // Example: times [past, none] give null, because a timed draw exists but all are closed.
         // Times [none, none] give the first draw.
-        return anyFlagged ? null : firstDrawn;
+        return anyTimed ? null : firstUntimed;
     }
 }
