@@ -85,8 +85,7 @@ public final class CommissionFragment extends Fragment {
         }
         status.setText(R.string.report_loading);
         refresh.setEnabled(false);
-        String token = SessionManager.getInstance().getUserToken();
-        call = api.getUsers(token, "");
+        call = api.getUsers(SessionManager.getInstance().getUserToken(), "");
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(@NonNull Call<JsonObject> request,

@@ -176,8 +176,7 @@ public class JackpotFragment extends Fragment implements
 
     @Override
     public void onOddClicked(PoolEventDto event, PoolOddDto odd) {
-        JackpotSlip.ToggleResult result = slip.toggle(event, odd);
-        if (result == JackpotSlip.ToggleResult.UNAVAILABLE) {
+        if (slip.toggle(event, odd) == JackpotSlip.ToggleResult.UNAVAILABLE) {
             toast(R.string.sports_unavailable);
         }
     }

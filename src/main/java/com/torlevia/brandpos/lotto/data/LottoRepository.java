@@ -110,9 +110,7 @@ public final class LottoRepository {
                 notifyChanged();
                 return;
             }
-            ApiResult.Success<GetLottoDataResponse> success =
-                    (ApiResult.Success<GetLottoDataResponse>) result;
-            GetLottoDataResponse response = success.getData();
+            GetLottoDataResponse response = ((ApiResult.Success<GetLottoDataResponse>) result).getData();
             // On success the product list is replaced wholesale. On failure the previous products
             // are kept.
             products.clear();

@@ -65,9 +65,7 @@ public final class LottoBetCoordinator {
                 callback.onBetError(result.errorMessage());
                 return;
             }
-            ApiResult.Success<PlaceLottoBetResponse> success =
-                    (ApiResult.Success<PlaceLottoBetResponse>) result;
-            callback.onBetPlaced(success.getData());
+            callback.onBetPlaced(((ApiResult.Success<PlaceLottoBetResponse>) result).getData());
         });
     }
 

@@ -70,9 +70,8 @@ public final class LottoSlipAdapter extends BaseAdapter {
         }
         // Shown numbering is 1-based, while the index passed to onRemoveLine is 0-based.
         holder.line.setText((position + 1) + ".  " + getItem(position).display());
-        final int index = position;
         // Reset on every bind because a recycled row may have held another line.
-        holder.remove.setOnClickListener(v -> listener.onRemoveLine(index));
+        holder.remove.setOnClickListener(v -> listener.onRemoveLine(position));
         return convertView;
     }
 
