@@ -28,7 +28,7 @@ public final class ReportDateRange {
 
     public static ReportDateRange lastHours(int hours) {
         Calendar cal = Calendar.getInstance();
-        // The end is read before startOfDay so the range runs from midnight up to the current
+        // The end is read before the hours are taken off, so the range runs up to the current
         // moment.
         String to = iso(cal.getTime());
         cal.add(Calendar.HOUR_OF_DAY, -hours);
