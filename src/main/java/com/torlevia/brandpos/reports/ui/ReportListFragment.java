@@ -91,7 +91,7 @@ public abstract class ReportListFragment extends Fragment implements ReportsRepo
         } else {
             status.setVisibility(View.GONE);
         }
-        // The summary is hidden for a null or empty total.
+        // The summary is hidden for a null or empty footer.
         if (footer == null || footer.isEmpty()) {
             summary.setVisibility(View.GONE);
         } else {
